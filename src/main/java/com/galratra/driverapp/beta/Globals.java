@@ -225,7 +225,8 @@ public class Globals
 	private String DataFolder= Environment.getExternalStorageDirectory().getAbsolutePath() + "/galratra/";
 	public static String getGalraTraDataUrl()
 	{
-		return "https://www.dispatchvendor.example/android/";
+		// The galratra.dataurl system property points the app at another server (a local stand-in)
+		return System.getProperty("galratra.dataurl", "https://www.dispatchvendor.example/android/");
 	}
 
 	public interface UnarmPanicListener

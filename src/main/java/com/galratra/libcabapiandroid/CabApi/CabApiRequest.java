@@ -33,9 +33,9 @@ public abstract class CabApiRequest<U> implements CountingRequestBody.Listener {
     protected Object Args;
 
     /**
-     * The endpoint hosting the API
+     * The endpoint hosting the API; the galratra.apiurl system property overrides it
      */
-    private final String ApiLocation = "https://zapi.booking-api.example/api/";
+    private final String ApiLocation = System.getProperty("galratra.apiurl", "https://zapi.booking-api.example/api/");
 
     protected abstract String getPath();
     protected abstract U parseData(String json);

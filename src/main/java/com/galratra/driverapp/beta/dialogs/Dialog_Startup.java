@@ -39,7 +39,7 @@ public class Dialog_Startup extends Dialog {
     public Dialog_Startup(Context _context, int _preDelay, String _CompanyID, String _DriverNo , OnDialogResultListener _listener)
     {
         // Not cancelable, so the back key cannot close the dialog while the stages run.
-        super(_context, false, null);
+        super(_context, false, (OnCancelListener) null);
 
         // Remove leading zeros for indicating number.
         // e.g. "00345" will become "345"
@@ -220,6 +220,12 @@ public class Dialog_Startup extends Dialog {
                         if ((s.equals("n")) || (s.equals(""))){
                             iResult = _STARTUPDIALOGRESULT.COULD_NOT_GET_SETTINGS_FILE;
                             iMessage = "Could not download settings";
+                            doContinue = false;
+                        } else if (!SETTINGSMANAGER.putGroup(getContext(), SETTINGSMANAGER.readSettingsData(s)))
+                        {
+                            // The downloaded settings are stored before the ids that mark them as had
+                            iResult = _STARTUPDIALOGRESULT.COULD_NOT_WRITE_SETTINGS_FILE;
+                            iMessage = "Could not store settings";
                             doContinue = false;
                         } else
                         {
