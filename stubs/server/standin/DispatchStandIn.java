@@ -32,6 +32,7 @@ public class DispatchStandIn {
     private int iJobsCleared = 0;
     private double dJobsSum = 0;
     private double dCurrentPrice = 0;
+    private volatile String oLoginRefusal;
 
     public DispatchStandIn(int _port) {
         iRequestedPort = _port;
@@ -52,6 +53,9 @@ public class DispatchStandIn {
     public boolean isConnected() { return oOut != null; }
 
     public BlockingQueue<String> getReceivedLines() { return oReceived; }
+
+    /** As an operator who refuses the driver: LOGIN is answered NOTLOGGEDIN|_reason (null: LOGON again). */
+    public void refuseLogins(String _reason) { oLoginRefusal = _reason; }
 
     public void stop() {
         try { if (oServer != null) oServer.close(); } catch (IOException ignored) {}
@@ -122,7 +126,7 @@ public class DispatchStandIn {
         String request = bar < 0 ? _line : _line.substring(0, bar);
         String extra = bar < 0 ? "" : _line.substring(bar + 1);
 
-        if (request.equals("LOGIN")) sendLine("LOGON|");
+        if (request.equals("LOGIN")) sendLine(oLoginRefusal == null ? "LOGON|" : "NOTLOGGEDIN|" + oLoginRefusal);
         else if (request.equals("PING")) sendLine("PONG|");
         else if (request.equals("ACCEPT_JOB")) sendLine("SETONROUTE|");
         else if (request.equals("SET_STP")) sendLine("SETSTP|");

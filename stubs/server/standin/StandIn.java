@@ -62,6 +62,8 @@ public class StandIn {
 
     public boolean isAppConnected() { return oDispatch.isConnected(); }
 
+    public DispatchStandIn getDispatch() { return oDispatch; }
+
     public static void main(String[] _args) throws IOException {
         int httpPort = _args.length > 0 ? Integer.parseInt(_args[0]) : 7780;
         int tcpPort = _args.length > 1 ? Integer.parseInt(_args[1]) : 7700;

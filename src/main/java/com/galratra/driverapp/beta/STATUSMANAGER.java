@@ -226,7 +226,7 @@ public class STATUSMANAGER {
 
         /**
          * _time is when the message came (milliseconds since 1970). A message that needs no
-         * confirmation is made already confirmed.
+         * confirmation never counts as unconfirmed, whatever _confirmed says.
          */
         public DriverMessage(MODE _mode, TYPE _type, BOX _box, long _time, String _message, boolean _confirmationRequired, boolean _confirmed) {
             oMode = _mode;

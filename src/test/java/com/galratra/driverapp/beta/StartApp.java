@@ -60,7 +60,7 @@ public class StartApp {
 
 	/**
 	 * What the device and its user give the app before it starts: the permissions PermissionActivity
-	 * asks for, the overlay right, a device id, a Wi-Fi connection, and FirebaseApp started by its manifest provider.
+	 * asks for, the overlay right, a device id, mounted storage, a battery state, a Wi-Fi connection, and FirebaseApp started by its manifest provider.
 	 */
 	public static void grantAsUser(Application _app) {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, _app.getPackageName() + ".firebaseinitprovider");
@@ -68,6 +68,9 @@ public class StartApp {
 				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
 		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		_app.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80));
 		android.provider.Settings.Secure.putString(_app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED);

@@ -253,7 +253,7 @@ public class ComposeMessage extends AnyActivity
                     if (!item.equals(NEW_MESSAGE))
                     {
                         String prompt = "Delete message: \n\n " + item + "?";
-                        Dialog_MsgBox d = new Dialog_MsgBox(getApplicationContext(), prompt, Dialog_MsgBox._SHOWBUTTONS.YESNO);
+                        Dialog_MsgBox d = new Dialog_MsgBox(ComposeMessage.this, prompt, Dialog_MsgBox._SHOWBUTTONS.YESNO);
                         d.setOnButtonPressListener(new Dialog_MsgBox.OnButtonPressListener()
                         {
                             @Override

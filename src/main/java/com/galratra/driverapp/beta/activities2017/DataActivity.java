@@ -17,7 +17,6 @@ import com.galratra.driverapp.beta.activities.ErrorActivity;
 import com.galratra.driverapp.beta.pdaLocation;
 import com.galratra.driverapp.beta.services.DataService;
 
-import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -41,9 +40,9 @@ public abstract class DataActivity extends TickingActivity
     private static Boolean IS_FINISHING;
     /**
      * Static, so messages queued from anywhere persist across activities until the next
-     * data-service check drains them.
+     * data-service check drains them. The data service adds to it from its network threads.
      */
-    private static Queue<DebugDataMessage> sDataMessages = new LinkedList<DebugDataMessage>();
+    private static Queue<DebugDataMessage> sDataMessages = new java.util.concurrent.ConcurrentLinkedQueue<DebugDataMessage>();
     private MessageReceiver oMessageReceiver;
 
     private Double Thresh = 0.0;

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.galratra.driverapp.beta.Globals;
 import com.galratra.driverapp.beta.PauseAndRun;
 import com.galratra.driverapp.beta.R;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
@@ -110,6 +111,17 @@ public class LoggedInHost extends MenuActivity implements View.OnClickListener {
 	}
 	
 	private ViewGroup aMenuBackground;
+
+	/**
+	 * The menu's job button asks for the price the clear needs: the job screen asks it.
+	 */
+	@Override
+	public void onItemSelected(String _tag) {
+		super.onItemSelected(_tag);
+		if (_tag.equals(Globals.MENU_TAGS.GET_PRICE) && aCurrentFragmentObject instanceof JobScreenFragment) {
+			((JobScreenFragment)aCurrentFragmentObject).requestPrice();
+		}
+	}
 	
 	@Override
 	public void showMenu() {

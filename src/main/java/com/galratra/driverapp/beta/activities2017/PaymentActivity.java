@@ -74,6 +74,7 @@ public class PaymentActivity extends AnyActivity implements CreditCardHandler.On
         // log the result
         String logData = "Payment ended with the following response:  " + _debugData;
         BROADCASTERS.HistoryStringMessage(this, logData );
+        new showResult(logData).Start(0);
 
         class delayfinish extends PauseAndRun {
 

@@ -104,12 +104,7 @@ public class JobScreenFragment extends LoggedInFragment implements Globals.Unarm
 		int action = res.getAction().intValue();
 
 		if (action == JobButtonPressResult.RequestPrice().getAction().intValue()) {
-			Globals.CrossFunctions.startSimplePriceRequest(a, aDialogContainer, a.getWindow(), a.getCurrentFocus(), new Globals.CrossFunctions.OnPriceUpdatedListener() {
-				@Override
-				public void onPriceUpdated() {
-					showJob();
-				}
-			});
+			requestPrice();
 		} else if (action == JobButtonPressResult.RequestDriverNotes().getAction().intValue()) {
 			new Dialog_DriverNotes(a, aDialogContainer, new Dialog_DriverNotes.OnJobNotesEnteredListener() {
 				@Override
@@ -117,6 +112,19 @@ public class JobScreenFragment extends LoggedInFragment implements Globals.Unarm
 				}
 			}).show();
 		}
+	}
+
+	/**
+	 * The price the clear of a cash job needs (also asked for by the menu's job button).
+	 */
+	public void requestPrice() {
+		final Activity a = getActivity();
+		Globals.CrossFunctions.startSimplePriceRequest(a, aDialogContainer, a.getWindow(), a.getCurrentFocus(), new Globals.CrossFunctions.OnPriceUpdatedListener() {
+			@Override
+			public void onPriceUpdated() {
+				showJob();
+			}
+		});
 	}
 
 	/**

@@ -45,9 +45,10 @@ public class SumUpHandler extends CreditCardHandler	{
 		
 		if(isReady())	{
 
-			// The amount is always charged in GBP, whatever the job.
+			// The amount is always charged in GBP, whatever the job: the fare and its card surcharge.
+			Double fare = Double.valueOf(job.getPrice());
 			SumUpPayment payment = SumUpPayment.builder()
-					.total(BigDecimal.valueOf(Double.valueOf(job.getPrice())))
+					.total(BigDecimal.valueOf(fare + galratraJob.calculateSurcharge(activity, fare)))
 					.currency(SumUpPayment.Currency.GBP)
 					.title("Taxi Ride")
 					.addAdditionalInfo("From", job.getFromAddress())

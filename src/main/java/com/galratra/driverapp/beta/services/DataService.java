@@ -550,7 +550,8 @@ public class DataService extends DataServiceOld {
 	 */
 	private static void endJob(Context _c, boolean _toHistory) {
 		galratraJob j = STATUSMANAGER.getCurrentJob(_c);
-		if (_toHistory && j.getJobStatus() != galratraJob.JOB_STATUS.NOT_ON_JOB) {
+		// a rejected offer was never the driver's job, so it is no cleared job either
+		if (_toHistory && j.getJobStatus() != galratraJob.JOB_STATUS.NOT_ON_JOB && j.getJobStatus() != galratraJob.JOB_STATUS.REJECTING) {
 			JOBHISTORYMANAGER.addHistoricalJob(_c, j);
 		}
 		STATUSMANAGER.setCurrentJob(_c, galratraJob.fromString(""));

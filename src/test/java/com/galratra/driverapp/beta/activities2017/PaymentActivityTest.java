@@ -1,0 +1,156 @@
+package com.galratra.driverapp.beta.activities2017;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvevo.merchant.reader.api.StandInCheckoutActivity;
+import com.fenvevo.merchant.reader.api.StandInLoginActivity;
+import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.galratra.driverapp.beta.DispatchRun;
+import com.galratra.driverapp.beta.LoggedInRun;
+import com.galratra.driverapp.beta.R;
+import com.galratra.driverapp.beta.SETTINGSMANAGER;
+import com.galratra.driverapp.beta.galratraJob;
+import com.galratra.driverapp.beta.payment.CreditCardHandler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Card payment for an account job, from the job screen through the card-payment stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentActivityTest {
+
+	/** An account (not cash) job, £10.00. */
+	private static final String JOB = "J8~1 High St~2 Beach Rd~1~0~0~0~0~10.00~0";
+
+	private LoggedInRun r;
+	private ActivityController<PaymentActivity> pay;
+
+	@After
+	public void stop() {
+		SumUpAPI.setTestOutcomePaid(false);
+		if (pay != null) pay.destroy();
+		if (r != null) r.stop();
+	}
+
+	/** Logged in, with a 10% + £0.50 card surcharge, the job offered and the passenger on board. */
+	private void onJob(boolean _amendPrice) throws Exception {
+		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SURCHARGE_PERCENTAGE, 10,
+				SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SURCHARGE_FLAT, 0.5, SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SHOW_AMMEND_PRICE, _amendPrice);
+		r.offer(JOB);
+		r.dispatch.standIn.sendLine("SETPOB|");
+		r.awaitStatus(galratraJob.JOB_STATUS.POB);
+	}
+
+	/** The payment screen opened from the job screen's pay button. */
+	private PaymentActivity openPayment() {
+		r.view(R.id.jobScreen_btnPay).performClick();
+		pay = Robolectric.buildActivity(PaymentActivity.class, r.next(PaymentActivity.class)).setup();
+		return pay.get();
+	}
+
+	/** Waits for the screen _a starts for a result, runs it as _c (the stand-in's screen) and returns it to _a. */
+	private <T extends Activity> T runForResult(Activity _a, Class<T> _c, int _request, java.util.function.Consumer<T> _user) throws Exception {
+		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		DispatchRun.await(() -> (next[0] = shadowOf(_a).getNextStartedActivityForResult()) != null
+				&& next[0].intent.getComponent().getClassName().equals(_c.getName()));
+		assertEquals(_request, next[0].requestCode);
+		T screen = Robolectric.buildActivity(_c, next[0].intent).setup().get();
+		_user.accept(screen);
+		shadowOf(_a).receiveResult(next[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
+	}
+
+	private static String allText(View _v) {
+		if (_v instanceof TextView) return ((TextView) _v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (_v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) _v).getChildCount(); i++) b.append(allText(((ViewGroup) _v).getChildAt(i)));
+		}
+		return b.toString();
+	}
+
+	private static void click(Activity _a, String _button) {
+		ViewGroup lay = (ViewGroup) ((ViewGroup) _a.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < lay.getChildCount(); i++) {
+			View v = lay.getChildAt(i);
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(_button)) v.performClick();
+		}
+	}
+
+	@Test
+	public void accountJobPaysByCardThroughSignInAndCheckoutUnpaid() throws Exception {
+		onJob(false);
+		assertEquals(View.VISIBLE, r.view(R.id.jobScreen_btnPay).getVisibility());
+		PaymentActivity a = openPayment();
+
+		// not signed in to the card service: its sign-in screen, then the checkout
+		runForResult(a, StandInLoginActivity.class, CreditCardHandler.REQUEST_SUMUP_LOGIN, l -> click(l, "Log in"));
+		StandInCheckoutActivity c = runForResult(a, StandInCheckoutActivity.class, CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT,
+				x -> click(x, "Close"));
+		String checkout = allText(c.findViewById(android.R.id.content));
+		assertTrue(checkout, checkout.startsWith("Taxi Ride\n11.5 GBP\nFrom: 1 High St\nTo: 2 Beach Rd\nNot paid"));
+
+		assertTrue(r.dispatch.awaitLine("HISTORY_LOG|").endsWith("PTI-FAILED"));
+		DispatchRun.await(a::isFinishing);
+	}
+
+	@Test
+	public void amendedFareWithSurchargePaidInTestOutcomeShowsSuccess() throws Exception {
+		onJob(true);
+		// signed in to the card service earlier; the checkout is set (by this test only) to answer paid
+		click(Robolectric.buildActivity(StandInLoginActivity.class).setup().get(), "Log in");
+		SumUpAPI.setTestOutcomePaid(true);
+
+		r.view(R.id.jobScreen_btnPay).performClick();
+		((EditText) r.view(R.id.dlgPrice_txtFare)).setText("20");
+		assertEquals("£22.50", ((TextView) r.view(R.id.dlgPrice_lblTotalFare)).getText().toString());
+		assertEquals("A card surcharge of £2.50 will be added", ((TextView) r.view(R.id.dlgPrice_lblSurchargePrompt)).getText().toString());
+		r.view(R.id.dlgPrice_btnGo).performClick();
+		LoggedInRun.tick(1);
+		assertEquals("PRICE_UPDATE|20.0", r.dispatch.awaitLine("PRICE_UPDATE|"));
+		pay = Robolectric.buildActivity(PaymentActivity.class, r.next(PaymentActivity.class)).setup();
+		PaymentActivity a = pay.get();
+
+		StandInCheckoutActivity c = runForResult(a, StandInCheckoutActivity.class, CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT, x -> { });
+		assertTrue(allText(c.findViewById(android.R.id.content)).contains("22.5 GBP"));
+		assertTrue(r.dispatch.awaitLine("HISTORY_LOG|").endsWith("PTI-SUCCESSFUL"));
+		DispatchRun.await(() -> a.findViewById(R.id.text).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) a.findViewById(R.id.text)).getText().toString().endsWith("PTI-SUCCESSFUL"));
+		assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
+	}
+
+	@Test
+	public void cashJobHasNoPayButtonAndFailedSignInOrLostResultEndUnpaid() throws Exception {
+		onJob(false);
+		// the office makes the job cash, then account again
+		r.dispatch.standIn.sendLine("JOB_UPDATE|" + JOB.replace("~10.00~0", "~10.00~1"));
+		DispatchRun.await(() -> r.view(R.id.jobScreen_btnPay).getVisibility() == View.GONE);
+		r.dispatch.standIn.sendLine("JOB_UPDATE|" + JOB);
+		DispatchRun.await(() -> r.view(R.id.jobScreen_btnPay).getVisibility() == View.VISIBLE);
+
+		PaymentActivity a = openPayment();
+		// sign-in left with back: no checkout, the driver is told
+		runForResult(a, StandInLoginActivity.class, CreditCardHandler.REQUEST_SUMUP_LOGIN, Activity::onBackPressed);
+		LoggedInRun.tick(1);
+		assertEquals("Login Error\nCould not start payment", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		// a checkout screen that returns nothing (killed) counts as not paid
+		a.onActivityResult(CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT, Activity.RESULT_CANCELED, null);
+		assertTrue(r.dispatch.awaitLine("HISTORY_LOG|").endsWith("NOD-0"));
+	}
+}

@@ -1,0 +1,99 @@
+package com.galratra.driverapp.beta.services;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.galratra.driverapp.beta.BROADCASTERS;
+import com.galratra.driverapp.beta.DispatchRun;
+import com.galratra.driverapp.beta.Globals;
+import com.galratra.driverapp.beta.R;
+import com.galratra.driverapp.beta.SETTINGSMANAGER;
+import com.galratra.driverapp.beta.STATUSMANAGER;
+import com.galratra.driverapp.beta.StartApp;
+import com.galratra.driverapp.beta.activities2017.LoginActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** FIRE_DATA: the dispatch lines travel through Firebase Cloud Messaging both ways. */
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseMessagingServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private DispatchRun dispatch;
+	private ServiceController<DataService> data;
+
+	@After
+	public void stop() {
+		if (data != null) data.destroy();
+		if (dispatch != null) dispatch.stop();
+	}
+
+	/** The last message the library sent out (its upstream send is an ordered broadcast to Play services). */
+	private Intent sent() {
+		Intent last = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.google.android.gcm.intent.SEND".equals(i.getAction())) last = i;
+		}
+		return last;
+	}
+
+	private static RemoteMessage fromServer(String _line) {
+		return new RemoteMessage.Builder("server@gcm.googleapis.com").addData(Globals.rot13("payload"), Globals.rot13(_line)).build();
+	}
+
+	@Test
+	public void loginGoesOutThroughFirebaseAndTheAnswerComesBackThroughIt() throws Exception {
+		StartApp.grantAsUser(app);
+		dispatch = DispatchRun.start('n').storeStartupSettings(app);
+		DispatchRun.await(() -> SETTINGSMANAGER.getPlotsAll(app) != null);
+		SETTINGSMANAGER.SETTINGS.FIRE_DATA.putValue(app, "true");
+		STATUSMANAGER.setAppState(app, "loggedoff");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		data = Robolectric.buildService(DataService.class).create();
+
+		login.findViewById(R.id.frmStart_btnLogin).performClick();
+		DispatchRun.await(() -> sent() != null);
+		Intent out = sent();
+		assertEquals("com.google.android.gms", out.getPackage());
+		assertEquals("YOUR_SENDER_ID@gcm.googleapis.com", out.getStringExtra("google.to"));
+		assertEquals(Globals.rot13("LOGIN|TEST~101"), out.getStringExtra(Globals.rot13("payload")));
+		assertEquals(Globals.rot13("TEST"), out.getStringExtra(Globals.rot13("company_id")));
+		assertEquals(Globals.rot13("101"), out.getStringExtra(Globals.rot13("call_sign")));
+		assertEquals(0, dispatch.standIn.getReceivedLines().size());
+
+		FirebaseMessagingService fms = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		fms.onMessageReceived(fromServer("LOGON||"));
+		DispatchRun.await(() -> STATUSMANAGER.getAppState(app).equals("loggedon"));
+		fms.onMessageReceived(fromServer("DRIVERMESSAGE|Call the office\\nplease|0"));
+		DispatchRun.await(() -> STATUSMANAGER.getUnreadDriverMessages(app).size() == 1);
+		assertEquals("Call the office\nplease", STATUSMANAGER.getUnreadDriverMessages(app).get(0).getMessage());
+	}
+
+	@Test
+	public void newTokensAreStoredAndResetClearsTheStoredOne() {
+		StartApp.grantAsUser(app);
+		FirebaseMessagingService fms = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		fms.onNewToken("token-1");
+		assertEquals("token-1", STATUSMANAGER.getFirebaseInstanceId(app));
+		// data without a payload carries no line
+		fms.onMessageReceived(new RemoteMessage.Builder("server@gcm.googleapis.com").addData("other", "x").build());
+
+		BROADCASTERS.resetFirebaseID(app);
+		ShadowLooper.idleMainLooper();
+		assertEquals(STATUSMANAGER.getEmptyFirebaseId(), STATUSMANAGER.getFirebaseInstanceId(app));
+	}
+}
