@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galratra.driverapp.beta.BROADCASTERS;
-import com.galratra.driverapp.beta.Globals;
 import com.galratra.driverapp.beta.HandyTools;
 import com.galratra.driverapp.beta.R;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
@@ -22,7 +21,7 @@ import com.galratra.driverapp.beta.plot;
  * The logged-on screen: current plot, rank on/off, bid, the cars and work per plot and future
  * jobs the server sends, the menu and panic buttons.
  */
-public class DriverScreenFragment extends LoggedInFragment implements Globals.UnarmPanicListener {
+public class DriverScreenFragment extends LoggedInFragment {
 
 	/**
 	 * The last cars/work and future jobs texts, kept for the next instance (the host makes a new
@@ -34,8 +33,6 @@ public class DriverScreenFragment extends LoggedInFragment implements Globals.Un
 	private TextView aLblPlot;
 	private TextView aLblCarsWork;
 	private TextView aLblFutureJobs;
-	private ImageButton aBtnPanic;
-	private boolean aPanicArmed = false;
 
 	@Override
 	protected View onCreateTickingView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceData) {
@@ -87,46 +84,9 @@ public class DriverScreenFragment extends LoggedInFragment implements Globals.Un
 			}
 		});
 
-		aBtnPanic = (ImageButton)v.findViewById(R.id.drvScreen_btnPanic);
-		setupPanic();
+		setupPanic((ImageButton)v.findViewById(R.id.drvScreen_btnPanic));
 
 		return v;
-	}
-
-	/**
-	 * Hidden unless USE_PANIC. With LONG_PRESS_PANIC a long press raises the panic; otherwise the
-	 * first tap arms the button and a second tap while armed raises it.
-	 */
-	private void setupPanic() {
-		if (!SETTINGSMANAGER.SETTINGS.USE_PANIC.parseBoolean(getContext())) {
-			aBtnPanic.setVisibility(View.GONE);
-		} else if (SETTINGSMANAGER.SETTINGS.LONG_PRESS_PANIC.parseBoolean(getContext())) {
-			aBtnPanic.setOnLongClickListener(new View.OnLongClickListener() {
-				@Override
-				public boolean onLongClick(View _v) {
-					Globals.CrossFunctions.Panic(_v.getContext());
-					return true;
-				}
-			});
-		} else {
-			aBtnPanic.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View _v) {
-					if (aPanicArmed) {
-						aPanicArmed = false;
-						Globals.CrossFunctions.Panic(_v.getContext());
-					} else {
-						aPanicArmed = true;
-						Globals.CrossFunctions.armPanic(aBtnPanic, getActivity(), DriverScreenFragment.this);
-					}
-				}
-			});
-		}
-	}
-
-	@Override
-	public void unarmPanic() {
-		aPanicArmed = false;
 	}
 
 	@Override

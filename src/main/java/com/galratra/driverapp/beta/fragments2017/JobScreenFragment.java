@@ -29,7 +29,7 @@ import com.galratra.driverapp.beta.galratraJob;
  * clear) with the price, notes and POD steps the clear may need, card payment for a job that is
  * not cash, the menu and panic buttons.
  */
-public class JobScreenFragment extends LoggedInFragment implements Globals.UnarmPanicListener {
+public class JobScreenFragment extends LoggedInFragment {
 
 	private TextView aLblStatus;
 	private TextView aLblFrom;
@@ -38,9 +38,7 @@ public class JobScreenFragment extends LoggedInFragment implements Globals.Unarm
 	private ImageButton aBtnJob;
 	private TextView aLblJobButton;
 	private Button aBtnPay;
-	private ImageButton aBtnPanic;
 	private ViewGroup aDialogContainer;
-	private boolean aPanicArmed = false;
 	private galratraJob.JOB_STATUS aShownStatus;
 
 	@Override
@@ -88,8 +86,7 @@ public class JobScreenFragment extends LoggedInFragment implements Globals.Unarm
 			}
 		});
 
-		aBtnPanic = (ImageButton)v.findViewById(R.id.jobScreen_btnPanic);
-		setupPanic();
+		setupPanic((ImageButton)v.findViewById(R.id.jobScreen_btnPanic));
 
 		return v;
 	}
@@ -150,42 +147,6 @@ public class JobScreenFragment extends LoggedInFragment implements Globals.Unarm
 		} else {
 			PaymentActivity.Launch(a);
 		}
-	}
-
-	/**
-	 * Hidden unless USE_PANIC. With LONG_PRESS_PANIC a long press raises the panic; otherwise the
-	 * first tap arms the button and a second tap while armed raises it.
-	 */
-	private void setupPanic() {
-		if (!SETTINGSMANAGER.SETTINGS.USE_PANIC.parseBoolean(getContext())) {
-			aBtnPanic.setVisibility(View.GONE);
-		} else if (SETTINGSMANAGER.SETTINGS.LONG_PRESS_PANIC.parseBoolean(getContext())) {
-			aBtnPanic.setOnLongClickListener(new View.OnLongClickListener() {
-				@Override
-				public boolean onLongClick(View _v) {
-					Globals.CrossFunctions.Panic(_v.getContext());
-					return true;
-				}
-			});
-		} else {
-			aBtnPanic.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View _v) {
-					if (aPanicArmed) {
-						aPanicArmed = false;
-						Globals.CrossFunctions.Panic(_v.getContext());
-					} else {
-						aPanicArmed = true;
-						Globals.CrossFunctions.armPanic(aBtnPanic, getActivity(), JobScreenFragment.this);
-					}
-				}
-			});
-		}
-	}
-
-	@Override
-	public void unarmPanic() {
-		aPanicArmed = false;
 	}
 
 	private void showJob() {
