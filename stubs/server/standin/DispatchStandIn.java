@@ -33,6 +33,7 @@ public class DispatchStandIn {
     private double dJobsSum = 0;
     private double dCurrentPrice = 0;
     private volatile String oLoginRefusal;
+    private volatile boolean oHung = false;
 
     public DispatchStandIn(int _port) {
         iRequestedPort = _port;
@@ -56,6 +57,9 @@ public class DispatchStandIn {
 
     /** As an operator who refuses the driver: LOGIN is answered NOTLOGGEDIN|_reason (null: LOGON again). */
     public void refuseLogins(String _reason) { oLoginRefusal = _reason; }
+
+    /** As a server that has hung: while set, nothing is answered (PING included). */
+    public void hang(boolean _hung) { oHung = _hung; }
 
     public void stop() {
         try { if (oServer != null) oServer.close(); } catch (IOException ignored) {}
@@ -122,6 +126,7 @@ public class DispatchStandIn {
     }
 
     private void answer(String _line) {
+        if (oHung) return;
         int bar = _line.indexOf('|');
         String request = bar < 0 ? _line : _line.substring(0, bar);
         String extra = bar < 0 ? "" : _line.substring(bar + 1);
