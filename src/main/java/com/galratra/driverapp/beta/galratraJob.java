@@ -96,10 +96,6 @@ public class galratraJob {
                 + SEPARATOR + flag(oOverrideNoNoShow) + SEPARATOR + oStatus.name() + SEPARATOR + oDriverNotes;
     }
 
-    public String getJobId() {
-        return oJobId;
-    }
-
     public JOB_STATUS getJobStatus() {
         return oStatus;
     }

@@ -34,6 +34,12 @@ public class DispatchRun {
 		return new DispatchRun(s);
 	}
 
+	/** The device as the user grants it (StartApp.grantAsUser), the stand-ins started and a start-up's settings stored. */
+	public static DispatchRun afterStartup(android.app.Application _app) throws Exception {
+		StartApp.grantAsUser(_app);
+		return start('n').storeStartupSettings(_app);
+	}
+
 	/** As Dialog_Startup stores them: the served settings, the ids, and the zone file with its plots. */
 	public DispatchRun storeStartupSettings(Context _c) throws Exception {
 		if (Globals.WebTools == null) {

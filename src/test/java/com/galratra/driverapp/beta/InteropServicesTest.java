@@ -41,7 +41,7 @@ public class InteropServicesTest {
 
 	@Test
 	public void serverTextBackGoesToTheSmsAppWhoseStatusTheDriverSees() throws Exception {
-		r = LoggedInRun.loggedIn(STATUSMANAGER.STATUSES.ALLOW_LOCAL_SMS, true);
+		r = LoggedInRun.loggedIn(c -> STATUSMANAGER.STATUSES.ALLOW_LOCAL_SMS.putValue(c, true));
 		PackageInfo p = new PackageInfo();
 		p.packageName = SMS_APP;
 		p.applicationInfo = new ApplicationInfo();
@@ -65,7 +65,7 @@ public class InteropServicesTest {
 
 	@Test
 	public void withoutTheSmsAppTheDriverIsToldAndWithoutLocalSmsNothingIsSent() throws Exception {
-		r = LoggedInRun.loggedIn(STATUSMANAGER.STATUSES.ALLOW_LOCAL_SMS, true);
+		r = LoggedInRun.loggedIn(c -> STATUSMANAGER.STATUSES.ALLOW_LOCAL_SMS.putValue(c, true));
 		r.dispatch.standIn.sendLine("SEND_SMS|07700900123|Hello");
 		DispatchRun.await(() -> lastMessage() != null);
 		assertEquals(r.app.getString(R.string.TEXTBACK_INCORRECTLY_CONFIGURED), lastMessage());

@@ -46,7 +46,7 @@ public class MenusTest {
 
 	@Test
 	public void loggedOnItemsBreakFlagDownAndLogOff() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.USE_FLAGDOWN, true);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.USE_FLAGDOWN.putValue(c, true));
 
 		menu(R.id.frmMenu_btnBreak);
 		r.dispatch.awaitLine("BREAK_START|");
@@ -70,18 +70,18 @@ public class MenusTest {
 		menu(R.id.frmMenu_btnJobButton);
 		r.dispatch.awaitLine("STOP_FLAGDOWN|");
 		r.awaitStatus(NOT_ON_JOB);
-		assertEquals("FLAGDOWN", JOBHISTORYMANAGER.getHistoricalJobs(r.app).get(0).getJobId());
+		assertTrue(JOBHISTORYMANAGER.getHistoricalJobs(r.app).get(0).toString().startsWith("FLAGDOWN~"));
 
 		menu(R.id.frmMenu_btnLogOff);
 		r.dispatch.awaitLine("LOGOUT|");
 		DispatchRun.await(() -> STATUSMANAGER.getAppState(r.app).equals("loggedoff"));
 		LoggedInRun.tick(1);
-		r.next(LoginActivity.class);
+		LoggedInRun.next(LoginActivity.class);
 	}
 
 	@Test
 	public void onJobItemsWaitingTimeAndReturnJob() throws Exception {
-		r = LoggedInRun.loggedIn();
+		r = LoggedInRun.loggedIn(c -> { });
 		r.accepted(JOB + "~0~0~0");
 
 		menu(R.id.frmMenu_btnWaitingTime);
@@ -101,7 +101,7 @@ public class MenusTest {
 
 	@Test
 	public void onJobItemsThatSendALineOrOpenAScreen() throws Exception {
-		r = LoggedInRun.loggedIn();
+		r = LoggedInRun.loggedIn(c -> { });
 		r.accepted(JOB.replace("~01234567890", "~") + "~0~0~0");
 
 		menu(R.id.frmMenu_btnVoice);
@@ -112,24 +112,22 @@ public class MenusTest {
 		assertEquals("google.navigation:q=12.575,99.95", shadowOf(r.app).getNextStartedActivity().getDataString());
 
 		menu(R.id.frmMenu_btnNoShow);
-		Intent noShow = r.next(ComposeMessage.class);
+		Intent noShow = LoggedInRun.next(ComposeMessage.class);
 		assertEquals(ComposeMessage._MESSAGE_TYPE.NO_SHOW, noShow.getAction());
 		ComposeMessage compose = Robolectric.buildActivity(ComposeMessage.class, noShow).setup().get();
 		((EditText) compose.findViewById(R.id.frmCompose_txtCustomMessage)).setText("No answer");
 		compose.findViewById(R.id.frmCompose_btnSendMessage).performClick();
 		assertEquals("NO_SHOW|No answer", r.dispatch.awaitLine("NO_SHOW|"));
 
-		r.dispatch.standIn.sendLine("SETSTP|");
-		r.awaitStatus(STP);
+		r.serverSets("SETSTP|", STP);
 		menu(R.id.frmMenu_btnCallCustomer);
 		assertEquals("Unable to call: no phone number was provided", ShadowToast.getTextOfLatestToast());
 
-		r.dispatch.standIn.sendLine("SETPOB|");
-		r.awaitStatus(POB);
+		r.serverSets("SETPOB|", POB);
 		menu(R.id.frmMenu_btnAddStop);
 		r.dispatch.awaitLine("ON_ROUTE_STOP|");
 		menu(R.id.frmMenu_btnPlotDivert);
-		PlotList plots = Robolectric.buildActivity(PlotList.class, r.next(PlotList.class)).setup().get();
+		PlotList plots = Robolectric.buildActivity(PlotList.class, LoggedInRun.next(PlotList.class)).setup().get();
 		ListView list = (ListView) plots.findViewById(R.id.plotList_list);
 		list.performItemClick(null, 3, 3);
 		assertEquals("PLOT|4", r.dispatch.awaitLine("PLOT|"));
@@ -137,10 +135,9 @@ public class MenusTest {
 
 	@Test
 	public void menuJobButtonAsksThePriceWhenTheClearNeedsIt() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.REQUEST_PRICE_FROM_DRIVER_CASH, true);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.REQUEST_PRICE_FROM_DRIVER_CASH.putValue(c, true));
 		r.accepted(JOB + "~0~0~0");
-		r.dispatch.standIn.sendLine("SETSTC|");
-		r.awaitStatus(STC);
+		r.serverSets("SETSTC|", STC);
 
 		menu(R.id.frmMenu_btnJobButton);
 		((EditText) r.view(R.id.dlgPrice_txtFare)).setText("9.00");

@@ -1,8 +1,6 @@
 package com.galratra.driverapp.beta;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.speech.tts.TextToSpeech;
 
 import com.galratra.driverapp.beta.activities2017.DriverMessage;
 import com.galratra.driverapp.beta.activities2017.LoginActivity;
@@ -18,7 +16,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +34,6 @@ public class SOUNDMANAGERTest {
 		if (r != null) r.stop();
 	}
 
-	/** SpeakService runs as the screens start it, on a device whose speech engine speaks UK English. */
-	private void startSpeech(Intent _started) {
-		ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-		speech = Robolectric.buildService(SpeakService.class, _started).create().startCommand(0, 1);
-		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-	}
-
 	private List<String> spoken() {
 		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
 	}
@@ -54,14 +44,14 @@ public class SOUNDMANAGERTest {
 
 	@Test
 	public void soundsAndSpeechOfALoggedInRun() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.SPEAK_PRICES, true);
-		startSpeech(r.startedService(SpeakService.class));
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.SPEAK_PRICES.putValue(c, true));
+		LoggedInRun.speechReady();
 		assertTrue(r.playing("youarein.wav"));
 
-		r.gpsFix(12.585, 99.95);
+		r.fixTaken(12.585, 99.95, 0);
 		DispatchRun.await(() -> STATUSMANAGER.getCurrentLocation(r.app).getPlot().getShortName().equals("2"));
 		LoggedInRun.tick(6); // the GPS gives a fix at most every 5 s
-		r.gpsFix(12.565, 99.95);
+		r.fixTaken(12.565, 99.95, 0);
 		awaitSpoken("South");
 
 		r.dispatch.standIn.sendLine("PRICE_UPDATE|14.5|");
@@ -70,7 +60,7 @@ public class SOUNDMANAGERTest {
 		r.dispatch.standIn.sendLine("DRIVERMESSAGE|Hello|0");
 		DispatchRun.await(() -> r.playing("newmessage/newmessage1.wav"));
 		LoggedInRun.tick(5);
-		DriverMessage message = Robolectric.buildActivity(DriverMessage.class, r.next(DriverMessage.class)).setup().get();
+		DriverMessage message = Robolectric.buildActivity(DriverMessage.class, LoggedInRun.next(DriverMessage.class)).setup().get();
 		awaitSpoken("");
 		message.onBackPressed(); // the driver leaves the message, which releases the screen lock
 	}
@@ -83,7 +73,8 @@ public class SOUNDMANAGERTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cake);
 		STATUSMANAGER.setAppState(RuntimeEnvironment.getApplication(), "loggedoff");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		startSpeech(null);
+		speech = Robolectric.buildService(SpeakService.class).create().startCommand(0, 1);
+		LoggedInRun.speechReady();
 		LoggedInRun.tick(100);
 		DispatchRun.await(() -> STATUSMANAGER.getBoolean(login, STATUSMANAGER.STATUSES.HAS_DEBUG_CONNECTOR));
 

@@ -152,9 +152,9 @@ public class StateRulesTest {
 		JOBHISTORYMANAGER.addHistoricalJob(c, kept);
 		List<galratraJob> history = JOBHISTORYMANAGER.getHistoricalJobs(c);
 		assertEquals(2, history.size());
-		assertEquals("J7", history.get(0).getJobId());
+		assertTrue(history.get(0).toString().startsWith("J7~"));
 		assertEquals("Back door\\nring-twice", history.get(0).getDriverNotes());
-		assertEquals("J1", history.get(1).getJobId());
+		assertTrue(history.get(1).toString().startsWith("J1~"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UnfairMeterLocalTest {
 
-	private RecordsRun run;
+	private LoggedInRun run;
 
 	@After
 	public void stop() {
@@ -32,8 +32,8 @@ public class UnfairMeterLocalTest {
 
 	private ComposeMessage command(String _text) {
 		run.host.showMenu();
-		run.host.findViewById(R.id.frmMenu_btnSendMessage).performClick();
-		ComposeMessage c = Robolectric.buildActivity(ComposeMessage.class, run.nextActivity(ComposeMessage.class)).setup().get();
+		run.view(R.id.frmMenu_btnSendMessage).performClick();
+		ComposeMessage c = Robolectric.buildActivity(ComposeMessage.class, LoggedInRun.next(ComposeMessage.class)).setup().get();
 		ListView presets = c.findViewById(R.id.frmCompase_lstPresets);
 		presets.performItemClick(null, 0, 0);
 		((EditText) c.findViewById(R.id.frmCompose_txtCustomMessage)).setText(_text);
@@ -43,10 +43,9 @@ public class UnfairMeterLocalTest {
 
 	@Test
 	public void metersMilesWithPassengerOnBoard() throws Exception {
-		run = RecordsRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.METER_TYPE.putValue(c, "t"));
+		run = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.METER_TYPE.putValue(c, "t"));
 		run.dispatch.standIn.sendLine("JOBWAITING|J5~1 High Street~Railway Station~1~12.575~99.95|");
-		run.dispatch.standIn.sendLine("SETPOB|");
-		DispatchRun.await(() -> STATUSMANAGER.getCurrentJob(run.app).getJobStatus() == galratraJob.JOB_STATUS.POB);
+		run.serverSets("SETPOB|", galratraJob.JOB_STATUS.POB);
 
 		// 0.002 degrees of latitude is about 0.14 miles: each step asks the server for the fare
 		run.fixTaken(12.5700, 99.948, 9f);
@@ -54,8 +53,7 @@ public class UnfairMeterLocalTest {
 		assertEquals("METERUPDATE|t", run.dispatch.awaitLine("METERUPDATE|"));
 		run.fixTaken(12.5740, 99.948, 9f);
 		run.dispatch.awaitLine("METERUPDATE|");
-		run.dispatch.standIn.sendLine("SETCLEAR|");
-		DispatchRun.await(() -> STATUSMANAGER.getCurrentJob(run.app).getJobStatus() == galratraJob.JOB_STATUS.NOT_ON_JOB);
+		run.serverSets("SETCLEAR|", galratraJob.JOB_STATUS.NOT_ON_JOB);
 		run.fixTaken(12.5760, 99.948, 9f);
 
 		command("METER");

@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.R;
-import com.galratra.driverapp.beta.RecordsRun;
+import com.galratra.driverapp.beta.LoggedInRun;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
-import com.galratra.driverapp.beta.STATUSMANAGER;
 import com.galratra.driverapp.beta.activities2017.ComposeMessage;
-import com.galratra.driverapp.beta.galratraJob;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorActivityTest {
 
-	private RecordsRun run;
+	private LoggedInRun run;
 
 	@After
 	public void stop() {
@@ -40,17 +38,16 @@ public class ErrorActivityTest {
 	@Test
 	public void raisedErrorsAreListedInTheManagerLog() throws Exception {
 		// a damaged zone in the stored zone file is skipped and reported at start-up
-		run = RecordsRun.loggedIn(c -> {
+		run = LoggedInRun.loggedIn(c -> {
 			SETTINGSMANAGER.putZoneFile(c, SETTINGSMANAGER.SETTINGS.PLOTS.getValue(c) + "^Broken@only");
 			SETTINGSMANAGER.loadPlots(c, false);
 		});
 		DispatchRun.await(() -> SETTINGSMANAGER.getDebugList(run.app).length > 0);
 
 		// the job button pressed while a job is still on offer
-		run.dispatch.standIn.sendLine("JOBWAITING|J8~2 Low Road~Beach~South|");
-		DispatchRun.await(() -> STATUSMANAGER.getCurrentJob(run.app).getJobStatus() == galratraJob.JOB_STATUS.UNDER_OFFER);
+		run.offer("J8~2 Low Road~Beach~South");
 		run.host.showMenu();
-		run.host.findViewById(R.id.frmMenu_btnJobButton).performClick();
+		run.view(R.id.frmMenu_btnJobButton).performClick();
 
 		String[] list = SETTINGSMANAGER.getDebugList(run.app);
 		int last = list.length - 1;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galratra.driverapp.beta.DispatchRun;
+import com.galratra.driverapp.beta.LoggedInRun;
 import com.galratra.driverapp.beta.GalraTraWebViewClient;
 import com.galratra.driverapp.beta.R;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -57,11 +57,13 @@ public class DriverDocumentsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.frmStart_btnMenu).performClick();
 		login.findViewById(R.id.frmMenu_btnScanDocument).performClick();
-		Intent scan = next(DocumentScanner.class);
+		LoggedInRun.tick(0);
+		Intent scan = LoggedInRun.next(DocumentScanner.class);
 		DocumentScanner scanner = Robolectric.buildActivity(DocumentScanner.class, scan).setup().get();
 		assertTrue(scanner.isFinishing());
+		LoggedInRun.tick(0);
 		DriverDocumentActivity docs = Robolectric.buildActivity(DriverDocumentActivity.class,
-				next(DriverDocumentActivity.class)).setup().get();
+				LoggedInRun.next(DriverDocumentActivity.class)).setup().get();
 
 		WebView web = docs.findViewById(R.id.webview);
 		ShadowWebView shadow = shadowOf(web);
@@ -141,16 +143,5 @@ public class DriverDocumentsTest {
 		public void OnCabApiRequestComplete(CabApiRequest.CabRequestResult _result) {
 			results.add(_result);
 		}
-	}
-
-	private Intent next(Class<?> _c) {
-		ShadowLooper.idleMainLooper();
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(_c.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(_c.getSimpleName() + " was not started");
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.R;
-import com.galratra.driverapp.beta.RecordsRun;
+import com.galratra.driverapp.beta.LoggedInRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTextToSpeech;
-
-import java.util.Locale;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.galratra.driverapp.beta.activities2017")
 public class DriverMessageTest {
 
-	private RecordsRun run;
+	private LoggedInRun run;
 
 	@Before
 	public void logIn() throws Exception {
-		// the device has a UK English voice
-		ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-		run = RecordsRun.loggedIn(c -> { });
+		run = LoggedInRun.loggedIn(c -> { });
 	}
 
 	@After
@@ -44,11 +39,9 @@ public class DriverMessageTest {
 
 	/** The server's message shows in DriverMessage; the driver's Confirm goes back as CONFMESSAGE. */
 	private DriverMessage serverSends(String _line) throws Exception {
-		run.dispatch.standIn.sendLine(_line);
-		RecordsRun.tick(5);
-		DriverMessage m = Robolectric.buildActivity(DriverMessage.class, run.nextActivity(DriverMessage.class)).setup().get();
+		DriverMessage m = Robolectric.buildActivity(DriverMessage.class, run.messageShown(_line)).setup().get();
 		run.hostScreen.pause();
-		RecordsRun.tick(1);
+		LoggedInRun.tick(1);
 		return m;
 	}
 
@@ -57,7 +50,7 @@ public class DriverMessageTest {
 		DriverMessage m = serverSends("DRIVERMESSAGE|Call the office\\nabout tonight|1");
 		assertTrue(((TextView) m.findViewById(R.id.frmDriverMessage_lblMessage)).getText().toString().contains("Call the office\nabout tonight"));
 
-		RecordsRun.tick(40);
+		LoggedInRun.tick(40);
 		assertFalse(m.isFinishing());
 
 		m.findViewById(R.id.frmDriverMessage_btnConfirm).performClick();
@@ -70,14 +63,14 @@ public class DriverMessageTest {
 	public void otherMessageClosesAfterCountdown() throws Exception {
 		DriverMessage m = serverSends("DRIVERMESSAGE|Road closed at the station|0");
 		assertTrue(((TextView) m.findViewById(R.id.frmDriverMessage_lblMessage)).getText().toString().contains("Road closed"));
-		RecordsRun.tick(25);
+		LoggedInRun.tick(25);
 		assertFalse(m.isFinishing());
-		RecordsRun.tick(6);
+		LoggedInRun.tick(6);
 		assertTrue(m.isFinishing());
 		// read now: back in front, the host opens it no more
 		while (shadowOf(run.app).getNextStartedActivity() != null) { }
 		run.hostScreen.resume();
-		RecordsRun.tick(6);
+		LoggedInRun.tick(6);
 		for (Intent i; (i = shadowOf(run.app).getNextStartedActivity()) != null; ) {
 			assertFalse(i.toString(), i.getComponent().getClassName().equals(DriverMessage.class.getName()));
 		}
@@ -85,9 +78,7 @@ public class DriverMessageTest {
 
 	@Test
 	public void spokenMessageIsSaid() throws Exception {
-		// the speech engine SpeakService started is ready
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		TextToSpeech tts = LoggedInRun.speechReady();
 		serverSends("SPOKENMESSAGE|Heavy traffic on the bypass|0");
 		DispatchRun.await(() -> shadowOf(tts).getSpokenTextList().contains("Heavy traffic on the bypass"));
 	}

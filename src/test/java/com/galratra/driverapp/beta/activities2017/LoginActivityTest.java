@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.GalraTraNetwork;
+import com.galratra.driverapp.beta.LoggedInRun;
 import com.galratra.driverapp.beta.R;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
 import com.galratra.driverapp.beta.STATUSMANAGER;
-import com.galratra.driverapp.beta.StartApp;
 import com.galratra.driverapp.beta.activities.Launcher;
 import com.galratra.driverapp.beta.services.DataService;
 
@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 
@@ -59,8 +58,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		oApp = RuntimeEnvironment.getApplication();
-		StartApp.grantAsUser(oApp);
-		oRun = DispatchRun.start('n').storeStartupSettings(oApp);
+		oRun = DispatchRun.afterStartup(oApp);
 	}
 
 	@After
@@ -89,7 +87,7 @@ public class LoginActivityTest {
 	/** The login screen, whose first tick starts the data service, connected to the stand-in. */
 	private LoginActivity startLogin() throws Exception {
 		LoginActivity login = openLogin();
-		tick();
+		LoggedInRun.tick(1);
 		Intent start = shadowOf(oApp).getNextStartedService();
 		assertNotNull("the login screen started no data service", start);
 		oService = Robolectric.buildService(DataService.class, start).create().startCommand(0, 1);
@@ -101,10 +99,6 @@ public class LoginActivityTest {
 	private void pauseLogin() {
 		oLogin.pause();
 		oLogin = null;
-	}
-
-	private static void tick() {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	/** Waits for the next screen started and checks it is _screen. */
@@ -177,7 +171,7 @@ public class LoginActivityTest {
 		Intent hostIntent = awaitStarted(LoggedInHost.class);
 		pauseLogin();
 		LoggedInHost host = Robolectric.buildActivity(LoggedInHost.class, hostIntent).setup().get();
-		tick();
+		LoggedInRun.tick(1);
 
 		host.findViewById(R.id.drvScreen_btnMenu).performClick();
 		clickMenuItem(host, R.id.frmMenu_btnLogOff);
@@ -185,7 +179,7 @@ public class LoginActivityTest {
 		assertEquals("LOGOUT|~", oRun.awaitLine("LOGOUT"));
 		awaitStarted(LoginActivity.class);
 		assertEquals("loggedoff", STATUSMANAGER.getAppState(oApp));
-		tick();
+		LoggedInRun.tick(1);
 		assertTrue(host.isFinishing());
 	}
 
@@ -223,27 +217,27 @@ public class LoginActivityTest {
 		LoginActivity login = startLogin();
 		View network = login.findViewById(R.id.fragStatus_btnStatusData);
 		View connecting = login.findViewById(R.id.fragStatus_prgStatusData);
-		tick();
+		LoggedInRun.tick(1);
 		assertTrue(network.isEnabled());
 		assertEquals(View.INVISIBLE, connecting.getVisibility());
 
 		int port = oRun.standIn.getTcpPort();
 		oRun.stop();
 		DispatchRun.await(() -> GalraTraNetwork.getConnectionStatus() == GalraTraNetwork.CONNECTION_STATUS.CONNECTING);
-		tick();
+		LoggedInRun.tick(1);
 		assertEquals(View.INVISIBLE, network.getVisibility());
 		assertEquals(View.VISIBLE, connecting.getVisibility());
 
 		oRestarted = new StandIn(new File("stubs/server/data"), 0, port, 'n');
 		oRestarted.start();
 		DispatchRun.await(() -> GalraTraNetwork.getConnectionStatus() == GalraTraNetwork.CONNECTION_STATUS.CONNECTED);
-		tick();
+		LoggedInRun.tick(1);
 		assertTrue(network.isEnabled());
 		assertEquals(View.VISIBLE, network.getVisibility());
 		assertEquals(View.INVISIBLE, connecting.getVisibility());
 
 		oService.destroy();
-		tick();
+		LoggedInRun.tick(1);
 		assertFalse(network.isEnabled());
 		assertEquals(View.VISIBLE, network.getVisibility());
 		assertEquals(View.INVISIBLE, connecting.getVisibility());
@@ -256,7 +250,7 @@ public class LoginActivityTest {
 		pauseLogin();
 
 		DataMonitorActivity monitor = Robolectric.buildActivity(DataMonitorActivity.class).setup().get();
-		tick();
+		LoggedInRun.tick(1);
 
 		ListView list = monitor.findViewById(R.id.list);
 		List<Object> items = new ArrayList<>();

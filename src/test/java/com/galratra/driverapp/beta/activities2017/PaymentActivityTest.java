@@ -49,17 +49,19 @@ public class PaymentActivityTest {
 
 	/** Logged in, with a 10% + £0.50 card surcharge, the job offered and the passenger on board. */
 	private void onJob(boolean _amendPrice) throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SURCHARGE_PERCENTAGE, 10,
-				SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SURCHARGE_FLAT, 0.5, SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SHOW_AMMEND_PRICE, _amendPrice);
+		r = LoggedInRun.loggedIn(c -> {
+			SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SURCHARGE_PERCENTAGE.putValue(c, 10);
+			SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SURCHARGE_FLAT.putValue(c, "0.5");
+			SETTINGSMANAGER.SETTINGS.CREDIT_CARD_SHOW_AMMEND_PRICE.putValue(c, _amendPrice);
+		});
 		r.offer(JOB);
-		r.dispatch.standIn.sendLine("SETPOB|");
-		r.awaitStatus(galratraJob.JOB_STATUS.POB);
+		r.serverSets("SETPOB|", galratraJob.JOB_STATUS.POB);
 	}
 
 	/** The payment screen opened from the job screen's pay button. */
 	private PaymentActivity openPayment() {
 		r.view(R.id.jobScreen_btnPay).performClick();
-		pay = Robolectric.buildActivity(PaymentActivity.class, r.next(PaymentActivity.class)).setup();
+		pay = Robolectric.buildActivity(PaymentActivity.class, LoggedInRun.next(PaymentActivity.class)).setup();
 		return pay.get();
 	}
 
@@ -123,7 +125,7 @@ public class PaymentActivityTest {
 		r.view(R.id.dlgPrice_btnGo).performClick();
 		LoggedInRun.tick(1);
 		assertEquals("PRICE_UPDATE|20.0", r.dispatch.awaitLine("PRICE_UPDATE|"));
-		pay = Robolectric.buildActivity(PaymentActivity.class, r.next(PaymentActivity.class)).setup();
+		pay = Robolectric.buildActivity(PaymentActivity.class, LoggedInRun.next(PaymentActivity.class)).setup();
 		PaymentActivity a = pay.get();
 
 		StandInCheckoutActivity c = runForResult(a, StandInCheckoutActivity.class, CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT, x -> { });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.JOBHISTORYMANAGER;
 import com.galratra.driverapp.beta.R;
-import com.galratra.driverapp.beta.RecordsRun;
+import com.galratra.driverapp.beta.LoggedInRun;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
 import com.galratra.driverapp.beta.STATUSMANAGER;
 
@@ -32,11 +32,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsScreensTest {
 
-	private RecordsRun run;
+	private LoggedInRun run;
 
 	@Before
 	public void logIn() throws Exception {
-		run = RecordsRun.loggedIn(c -> { });
+		run = LoggedInRun.loggedIn(c -> { });
 	}
 
 	@After
@@ -47,7 +47,7 @@ public class RecordsScreensTest {
 	@Test
 	public void jobHistoryListsClearedJobs() throws Exception {
 		run.host.showMenu();
-		assertFalse(run.host.findViewById(R.id.frmMenu_btnJobHistory).isEnabled());
+		assertFalse(run.view(R.id.frmMenu_btnJobHistory).isEnabled());
 
 		// the office gives a job, the passenger is on board, the office clears it
 		run.dispatch.standIn.sendLine("JOBWAITING|J7~1 High Street~Railway Station~Town Centre~12.575~99.95~12.572~99.952~12.50~1|");
@@ -56,17 +56,17 @@ public class RecordsScreensTest {
 		DispatchRun.await(() -> JOBHISTORYMANAGER.getHistoricalJobs(run.app).size() == 1);
 
 		run.host.showMenu();
-		assertTrue(run.host.findViewById(R.id.frmMenu_btnJobHistory).isEnabled());
-		run.host.findViewById(R.id.frmMenu_btnJobHistory).performClick();
-		ViewJobHistory h = Robolectric.buildActivity(ViewJobHistory.class, run.nextActivity(ViewJobHistory.class)).setup().get();
+		assertTrue(run.view(R.id.frmMenu_btnJobHistory).isEnabled());
+		run.view(R.id.frmMenu_btnJobHistory).performClick();
+		ViewJobHistory h = Robolectric.buildActivity(ViewJobHistory.class, LoggedInRun.next(ViewJobHistory.class)).setup().get();
 		assertEquals("1 High Street\n-> Railway Station\n12.50", ((ListView) h.findViewById(R.id.list)).getAdapter().getItem(0));
 	}
 
 	@Test
 	public void jobTotalsAsksTheServerAndRefreshes() throws Exception {
 		run.host.showMenu();
-		run.host.findViewById(R.id.frmMenu_btnJobTotals).performClick();
-		JobTotals t = Robolectric.buildActivity(JobTotals.class, run.nextActivity(JobTotals.class)).setup().get();
+		run.view(R.id.frmMenu_btnJobTotals).performClick();
+		JobTotals t = Robolectric.buildActivity(JobTotals.class, LoggedInRun.next(JobTotals.class)).setup().get();
 		ListView l = t.findViewById(R.id.list);
 		assertEquals(0, l.getAdapter().getCount());
 
@@ -82,12 +82,10 @@ public class RecordsScreensTest {
 	@Test
 	public void circuitFeesAnswerReachesTheDriver() throws Exception {
 		run.host.showMenu();
-		run.host.findViewById(R.id.frmMenu_btnCircuitFees).performClick();
+		run.view(R.id.frmMenu_btnCircuitFees).performClick();
 		run.dispatch.awaitLine("CIRCUIT_FEES|");
 
-		run.dispatch.standIn.sendLine("DRIVERMESSAGE|Circuit fees due: 35.00|0");
-		RecordsRun.tick(5);
-		run.nextActivity(DriverMessage.class);
+		run.messageShown("DRIVERMESSAGE|Circuit fees due: 35.00|0");
 		assertEquals("Circuit fees due: 35.00", STATUSMANAGER.getUnreadDriverMessages(run.app).get(0).getMessage());
 	}
 
@@ -98,23 +96,23 @@ public class RecordsScreensTest {
 	@Test
 	public void viewMessagesListsAndOpensFromTheMenu() throws Exception {
 		run.host.showMenu();
-		assertFalse(run.host.findViewById(R.id.frmMenu_btnViewMessages).isEnabled());
+		assertFalse(run.view(R.id.frmMenu_btnViewMessages).isEnabled());
 
 		run.dispatch.standIn.sendLine("DRIVERMESSAGE|Fuel card at the office|0");
 		DispatchRun.await(() -> STATUSMANAGER.getDriverMessages(run.app, STATUSMANAGER.DriverMessage.BOX.ALL).size() == 1);
 		run.host.showMenu();
-		View item = run.host.findViewById(R.id.frmMenu_btnViewMessages);
+		View item = run.view(R.id.frmMenu_btnViewMessages);
 		assertTrue(item.isEnabled());
 		item.performClick();
 
-		ViewMessages list = Robolectric.buildActivity(ViewMessages.class, run.nextActivity(ViewMessages.class)).setup().get();
+		ViewMessages list = Robolectric.buildActivity(ViewMessages.class, LoggedInRun.next(ViewMessages.class)).setup().get();
 		ListView l = list.findViewById(R.id.list);
 		assertEquals("Fuel card at the office", l.getAdapter().getItem(0));
 		click(l, 0);
-		Intent open = run.nextActivity(DriverMessage.class);
+		Intent open = LoggedInRun.next(DriverMessage.class);
 		assertTrue(open.getBooleanExtra(DriverMessage._FROMMENU, false));
 		DriverMessage m = Robolectric.buildActivity(DriverMessage.class, open).setup().get();
-		RecordsRun.tick(1);
+		LoggedInRun.tick(1);
 		assertTrue(((TextView) m.findViewById(R.id.frmDriverMessage_lblMessage)).getText().toString().contains("Fuel card at the office"));
 		// opened from the menu, it holds no lock
 		assertFalse(STATUSMANAGER.isLocked());
@@ -122,8 +120,8 @@ public class RecordsScreensTest {
 
 	private ComposeMessage compose() {
 		run.host.showMenu();
-		run.host.findViewById(R.id.frmMenu_btnSendMessage).performClick();
-		return Robolectric.buildActivity(ComposeMessage.class, run.nextActivity(ComposeMessage.class)).setup().get();
+		run.view(R.id.frmMenu_btnSendMessage).performClick();
+		return Robolectric.buildActivity(ComposeMessage.class, LoggedInRun.next(ComposeMessage.class)).setup().get();
 	}
 
 	private static void send(ComposeMessage _c, int _preset, String _text, boolean _save) {

@@ -40,8 +40,8 @@ public class DriverScreenFragmentTest {
 
 	@Test
 	public void plotRankBidCarsWorkAndFutureJobs() throws Exception {
-		r = LoggedInRun.loggedIn(); // the served settings show future jobs
-		r.gpsFix(12.575, 99.95);
+		r = LoggedInRun.loggedIn(c -> { }); // the served settings show future jobs
+		r.fixTaken(12.575, 99.95, 0);
 		DispatchRun.await(() -> r.text(R.id.drvScreen_lblPlot).equals("Town Centre"));
 
 		r.click(R.id.drvScreen_btnOnRank);
@@ -61,7 +61,7 @@ public class DriverScreenFragmentTest {
 
 	@Test
 	public void panicArmsThenRaisesAndDisarmsOnlyWithoutPassenger() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.SHOW_FUTURE_JOBS, false);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.SHOW_FUTURE_JOBS.putValue(c, false));
 		assertEquals(View.GONE, r.view(R.id.drvScreen_btnFutureJobs).getVisibility());
 
 		r.click(R.id.drvScreen_btnPanic);
@@ -72,15 +72,14 @@ public class DriverScreenFragmentTest {
 		assertFalse(STATUSMANAGER.getBoolean(r.app, STATUSMANAGER.STATUSES.IS_PANIC));
 
 		r.accepted(JOB + "~0~0~0");
-		r.dispatch.standIn.sendLine("SETPOB|");
-		r.awaitStatus(POB);
+		r.serverSets("SETPOB|", POB);
 		r.click(R.id.jobScreen_btnPanic);
 		LoggedInRun.passSeconds(4);
 		assertEquals(R.drawable.btn_panic_armed, panicImage(R.id.jobScreen_btnPanic));
 		r.click(R.id.jobScreen_btnPanic);
 		r.dispatch.awaitLine("PANIC|");
 		assertTrue(STATUSMANAGER.getBoolean(r.app, STATUSMANAGER.STATUSES.IS_PANIC));
-		PanicActivity panic = Robolectric.buildActivity(PanicActivity.class, r.next(PanicActivity.class)).setup().get();
+		PanicActivity panic = Robolectric.buildActivity(PanicActivity.class, LoggedInRun.next(PanicActivity.class)).setup().get();
 		panic.findViewById(R.id.panic_btnClose).performClick();
 		assertFalse(STATUSMANAGER.getBoolean(r.app, STATUSMANAGER.STATUSES.IS_PANIC));
 	}

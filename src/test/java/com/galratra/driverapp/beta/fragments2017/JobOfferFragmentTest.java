@@ -36,7 +36,7 @@ public class JobOfferFragmentTest {
 
 	@Test
 	public void offerWithSoundAndDestinationPlotThenAcceptGoesOnRoute() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.JOB_OFFER_DESTINATION_PLOT, true);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.JOB_OFFER_DESTINATION_PLOT.putValue(c, true));
 		r.offer(JOB + "~0~0~0");
 
 		assertTrue(r.screen() instanceof JobOfferFragment);
@@ -55,7 +55,7 @@ public class JobOfferFragmentTest {
 
 	@Test
 	public void fareShownWhenAllowedAndRejectEndsTheOffer() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.JOB_OFFER_FARE, true);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.JOB_OFFER_FARE.putValue(c, true));
 		r.offer(JOB + "~0~0~0");
 		assertEquals("Fare: £12.50", r.text(R.id.jobOffer_lblFare));
 		assertEquals(View.GONE, r.view(R.id.jobOffer_lblDestinationPlot).getVisibility());
@@ -70,7 +70,7 @@ public class JobOfferFragmentTest {
 
 	@Test
 	public void unansweredOfferSendsJobTimeout() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.DEFAULT_MESSAGE_TIMEOUT, 1);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.DEFAULT_MESSAGE_TIMEOUT.putValue(c, 1));
 		r.offer(JOB + "~0~0~0");
 		LoggedInRun.passSeconds(2);
 		r.dispatch.awaitLine("JOB_TIMEOUT|");
@@ -80,13 +80,12 @@ public class JobOfferFragmentTest {
 
 	@Test
 	public void autoAcceptJobSkipsTheOfferScreen() throws Exception {
-		r = LoggedInRun.loggedIn();
+		r = LoggedInRun.loggedIn(c -> { });
 		r.offer(JOB + "~0~1~0");
 		assertTrue(r.screen() instanceof DriverScreenFragment);
 		assertFalse(r.playing("joboffer/joboffer1.mp3"));
 
-		r.dispatch.standIn.sendLine("SETONROUTE|");
-		r.awaitStatus(ON_ROUTE);
+		r.serverSets("SETONROUTE|", ON_ROUTE);
 		assertTrue(r.screen() instanceof JobScreenFragment);
 	}
 }

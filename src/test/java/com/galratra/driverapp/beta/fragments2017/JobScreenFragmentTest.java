@@ -45,7 +45,7 @@ public class JobScreenFragmentTest {
 
 	@Test
 	public void jobButtonWalksToClearAndTheJobGoesToHistory() throws Exception {
-		r = LoggedInRun.loggedIn();
+		r = LoggedInRun.loggedIn(c -> { });
 		r.accepted(JOB + "~0~0~0");
 		assertTrue(r.screen() instanceof JobScreenFragment);
 		assertEquals("£12.50 (Cash)", r.text(R.id.jobScreen_lblFare));
@@ -59,16 +59,15 @@ public class JobScreenFragmentTest {
 		press("SET_CLEAR|", NOT_ON_JOB);
 
 		assertEquals(Arrays.asList(UNDER_OFFER, ACCEPTING, ON_ROUTE, STP, POB, STC, NOT_ON_JOB), r.statuses);
-		assertEquals("J1", JOBHISTORYMANAGER.getHistoricalJobs(r.app).get(0).getJobId());
+		assertTrue(JOBHISTORYMANAGER.getHistoricalJobs(r.app).get(0).toString().startsWith("J1~"));
 		assertTrue(r.screen() instanceof DriverScreenFragment);
 	}
 
 	@Test
 	public void cashClearAsksThePriceAndRefusesAnEmptyFare() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.REQUEST_PRICE_FROM_DRIVER_CASH, true);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.REQUEST_PRICE_FROM_DRIVER_CASH.putValue(c, true));
 		r.accepted(JOB + "~0~0~0");
-		r.dispatch.standIn.sendLine("SETSTC|");
-		r.awaitStatus(STC);
+		r.serverSets("SETSTC|", STC);
 
 		r.click(R.id.jobScreen_btnJob);
 		EditText fare = (EditText) r.view(R.id.dlgPrice_txtFare);
@@ -88,10 +87,9 @@ public class JobScreenFragmentTest {
 
 	@Test
 	public void requiredNotesOfTheMinimumLengthComeBeforeTheClear() throws Exception {
-		r = LoggedInRun.loggedIn(SETTINGSMANAGER.SETTINGS.JOB_DRIVER_NOTES_MINIMUM_SIZE, 5);
+		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.JOB_DRIVER_NOTES_MINIMUM_SIZE.putValue(c, 5));
 		r.accepted(JOB + "~0~0~1");
-		r.dispatch.standIn.sendLine("SETSTC|");
-		r.awaitStatus(STC);
+		r.serverSets("SETSTC|", STC);
 
 		r.click(R.id.jobScreen_btnJob);
 		EditText notes = (EditText) r.view(R.id.dlgDriverNotes_txtNotes);
@@ -107,13 +105,12 @@ public class JobScreenFragmentTest {
 
 	@Test
 	public void accountJobClearsThroughProofOfDelivery() throws Exception {
-		r = LoggedInRun.loggedIn();
+		r = LoggedInRun.loggedIn(c -> { });
 		r.accepted(JOB.replace("~12.50~1~", "~12.50~0~") + "~0~0~0");
-		r.dispatch.standIn.sendLine("SETSTC|");
-		r.awaitStatus(STC);
+		r.serverSets("SETSTC|", STC);
 
 		r.click(R.id.jobScreen_btnJob);
-		POD pod = Robolectric.buildActivity(POD.class, r.next(POD.class)).setup().get();
+		POD pod = Robolectric.buildActivity(POD.class, LoggedInRun.next(POD.class)).setup().get();
 		((EditText) pod.findViewById(R.id.pod_txtName)).setText("J Smith");
 		pod.findViewById(R.id.pod_btnSend).performClick();
 		assertEquals("POD|J Smith", r.dispatch.awaitLine("POD|"));

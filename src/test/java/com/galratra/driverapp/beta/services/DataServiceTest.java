@@ -7,7 +7,6 @@ import com.galratra.driverapp.beta.BROADCASTERS;
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.GalraTraNetwork;
 import com.galratra.driverapp.beta.STATUSMANAGER;
-import com.galratra.driverapp.beta.StartApp;
 import com.galratra.driverapp.beta.activities.Launcher;
 import com.galratra.driverapp.beta.activities2017.LoggedInHost;
 
@@ -43,8 +42,7 @@ public class DataServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		oApp = RuntimeEnvironment.getApplication();
-		StartApp.grantAsUser(oApp);
-		oRun = DispatchRun.start('n').storeStartupSettings(oApp);
+		oRun = DispatchRun.afterStartup(oApp);
 		STATUSMANAGER.Reset(oApp);
 		STATUSMANAGER.setAppState(oApp, "loggedon");
 		oService = Robolectric.buildService(DataService.class).create();

@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.galratra.driverapp.beta.BROADCASTERS;
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.Globals;
+import com.galratra.driverapp.beta.LoggedInRun;
 import com.galratra.driverapp.beta.R;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
 import com.galratra.driverapp.beta.STATUSMANAGER;
 import com.galratra.driverapp.beta.StartApp;
-import com.galratra.driverapp.beta.activities2017.LoginActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -19,10 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class FirebaseMessagingServiceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private DispatchRun dispatch;
-	private ServiceController<DataService> data;
+	private LoggedInRun r;
 
 	@After
 	public void stop() {
-		if (data != null) data.destroy();
-		if (dispatch != null) dispatch.stop();
+		if (r != null) r.stop();
 	}
 
 	/** The last message the library sent out (its upstream send is an ordered broadcast to Play services). */
@@ -56,16 +51,8 @@ public class FirebaseMessagingServiceTest {
 
 	@Test
 	public void loginGoesOutThroughFirebaseAndTheAnswerComesBackThroughIt() throws Exception {
-		StartApp.grantAsUser(app);
-		dispatch = DispatchRun.start('n').storeStartupSettings(app);
-		DispatchRun.await(() -> SETTINGSMANAGER.getPlotsAll(app) != null);
-		SETTINGSMANAGER.SETTINGS.FIRE_DATA.putValue(app, "true");
-		STATUSMANAGER.setAppState(app, "loggedoff");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-		data = Robolectric.buildService(DataService.class).create();
-
-		login.findViewById(R.id.frmStart_btnLogin).performClick();
+		r = LoggedInRun.atLogin(c -> SETTINGSMANAGER.SETTINGS.FIRE_DATA.putValue(c, true));
+		r.login.findViewById(R.id.frmStart_btnLogin).performClick();
 		DispatchRun.await(() -> sent() != null);
 		Intent out = sent();
 		assertEquals("com.google.android.gms", out.getPackage());
@@ -73,7 +60,7 @@ public class FirebaseMessagingServiceTest {
 		assertEquals(Globals.rot13("LOGIN|TEST~101"), out.getStringExtra(Globals.rot13("payload")));
 		assertEquals(Globals.rot13("TEST"), out.getStringExtra(Globals.rot13("company_id")));
 		assertEquals(Globals.rot13("101"), out.getStringExtra(Globals.rot13("call_sign")));
-		assertEquals(0, dispatch.standIn.getReceivedLines().size());
+		assertEquals(0, r.dispatch.standIn.getReceivedLines().size());
 
 		FirebaseMessagingService fms = Robolectric.buildService(FirebaseMessagingService.class).create().get();
 		fms.onMessageReceived(fromServer("LOGON||"));
