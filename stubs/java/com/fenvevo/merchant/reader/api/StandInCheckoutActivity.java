@@ -1,7 +1,6 @@
 // A plain stand-in for the card-payment service's SDK (not the real SDK): its checkout screen.
 // It takes no card: it shows the payment and returns smp-result-code 1 with a TransactionInfo of
-// status "FAILED" (unpaid) and the requested amount, on its button or on back. Only test code
-// (SumUpAPI.setTestOutcomePaid) makes it answer "SUCCESSFUL".
+// status "FAILED" (unpaid) and the requested amount, on its button or on back.
 package com.fenvevo.merchant.reader.api;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ public class StandInCheckoutActivity extends Activity {
 
         Intent in = getIntent();
         String total = in.getStringExtra(SumUpAPI.EXTRA_TOTAL);
-        boolean paid = SumUpAPI.isTestOutcomePaid();
 
         StringBuilder text = new StringBuilder();
         text.append(in.getStringExtra(SumUpAPI.EXTRA_TITLE)).append('\n');
@@ -36,14 +34,14 @@ public class StandInCheckoutActivity extends Activity {
                 text.append(l).append('\n');
             }
         }
-        text.append(paid ? "Paid (test outcome)" : "Not paid: this stand-in takes no cards");
+        text.append("Not paid: this stand-in takes no cards");
 
         // The answer is set now, so back gives the same result as the button
         Intent result = new Intent();
         result.putExtra(SumUpAPI.EXTRA_RESULT_CODE, SumUpAPI.RESULT_CODE_TRANSACTION);
         result.putExtra(SumUpAPI.EXTRA_TRANSACTION_INFO,
-                new TransactionInfo(paid ? "SUCCESSFUL" : "FAILED", Double.valueOf(total)));
-        setResult(paid ? RESULT_OK : RESULT_CANCELED, result);
+                new TransactionInfo("FAILED", Double.valueOf(total)));
+        setResult(RESULT_CANCELED, result);
 
         LinearLayout lay = new LinearLayout(this);
         lay.setOrientation(LinearLayout.VERTICAL);

@@ -1,7 +1,6 @@
 // A plain stand-in for the card-payment service's SDK (not the real SDK): written from what the
 // app's SumUpHandler calls. Sign-in opens StandInLoginActivity; a checkout opens
-// StandInCheckoutActivity, which takes no card and always answers unpaid (status "FAILED"),
-// unless test code has called setTestOutcomePaid(true).
+// StandInCheckoutActivity, which takes no card and always answers unpaid (status "FAILED").
 package com.fenvevo.merchant.reader.api;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ public class SumUpAPI {
     static final String EXTRA_INFO_LINES = "standin-info";
 
     private static boolean oLoggedIn = false;
-    private static boolean oTestOutcomePaid = false;
 
     public static boolean isLoggedIn() {
         return oLoggedIn;
@@ -33,18 +31,6 @@ public class SumUpAPI {
 
     static void setLoggedIn(boolean _loggedIn) {
         oLoggedIn = _loggedIn;
-    }
-
-    /**
-     * TEST CODE ONLY: makes the stand-in checkout answer paid ("SUCCESSFUL"). The app never
-     * calls this; without it every checkout answers unpaid.
-     */
-    public static void setTestOutcomePaid(boolean _paid) {
-        oTestOutcomePaid = _paid;
-    }
-
-    static boolean isTestOutcomePaid() {
-        return oTestOutcomePaid;
     }
 
     public static void openLoginActivity(Activity _activity, SumUpLogin _login, int _requestCode) {

@@ -1,6 +1,7 @@
 package com.galratra.driverapp.beta.activities2017;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.fenvevo.merchant.reader.api.StandInCheckoutActivity;
 import com.fenvevo.merchant.reader.api.StandInLoginActivity;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
+import com.fenvevo.merchant.reader.models.TransactionInfo;
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.LoggedInRun;
 import com.galratra.driverapp.beta.R;
@@ -42,7 +44,6 @@ public class PaymentActivityTest {
 
 	@After
 	public void stop() {
-		SumUpAPI.setTestOutcomePaid(false);
 		if (pay != null) pay.destroy();
 		if (r != null) r.stop();
 	}
@@ -65,15 +66,21 @@ public class PaymentActivityTest {
 		return pay.get();
 	}
 
-	/** Waits for the screen _a starts for a result, runs it as _c (the stand-in's screen) and returns it to _a. */
-	private <T extends Activity> T runForResult(Activity _a, Class<T> _c, int _request, java.util.function.Consumer<T> _user) throws Exception {
+	/** Waits for _a to start the screen _c for a result, with the request code _request. */
+	private static ShadowActivity.IntentForResult startedForResult(Activity _a, Class<?> _c, int _request) throws Exception {
 		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
 		DispatchRun.await(() -> (next[0] = shadowOf(_a).getNextStartedActivityForResult()) != null
 				&& next[0].intent.getComponent().getClassName().equals(_c.getName()));
 		assertEquals(_request, next[0].requestCode);
-		T screen = Robolectric.buildActivity(_c, next[0].intent).setup().get();
+		return next[0];
+	}
+
+	/** Waits for the screen _a starts for a result, runs it as _c (the stand-in's screen) and returns it to _a. */
+	private <T extends Activity> T runForResult(Activity _a, Class<T> _c, int _request, java.util.function.Consumer<T> _user) throws Exception {
+		Intent started = startedForResult(_a, _c, _request).intent;
+		T screen = Robolectric.buildActivity(_c, started).setup().get();
 		_user.accept(screen);
-		shadowOf(_a).receiveResult(next[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(_a).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return screen;
 	}
 
@@ -112,11 +119,10 @@ public class PaymentActivityTest {
 	}
 
 	@Test
-	public void amendedFareWithSurchargePaidInTestOutcomeShowsSuccess() throws Exception {
+	public void amendedFareWithSurchargePaidShowsSuccess() throws Exception {
 		onJob(true);
-		// signed in to the card service earlier; the checkout is set (by this test only) to answer paid
+		// signed in to the card service earlier
 		click(Robolectric.buildActivity(StandInLoginActivity.class).setup().get(), "Log in");
-		SumUpAPI.setTestOutcomePaid(true);
 
 		r.view(R.id.jobScreen_btnPay).performClick();
 		((EditText) r.view(R.id.dlgPrice_txtFare)).setText("20");
@@ -128,8 +134,12 @@ public class PaymentActivityTest {
 		pay = Robolectric.buildActivity(PaymentActivity.class, LoggedInRun.next(PaymentActivity.class)).setup();
 		PaymentActivity a = pay.get();
 
-		StandInCheckoutActivity c = runForResult(a, StandInCheckoutActivity.class, CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT, x -> { });
-		assertTrue(allText(c.findViewById(android.R.id.content)).contains("22.5 GBP"));
+		Intent checkout = startedForResult(a, StandInCheckoutActivity.class, CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT).intent;
+		assertEquals("22.5", checkout.getStringExtra("standin-total"));
+		// the result a paid checkout gives, built here: the stand-in itself never answers paid
+		shadowOf(a).receiveResult(checkout, Activity.RESULT_OK, new Intent()
+				.putExtra(SumUpAPI.EXTRA_RESULT_CODE, SumUpAPI.RESULT_CODE_TRANSACTION)
+				.putExtra(SumUpAPI.EXTRA_TRANSACTION_INFO, new TransactionInfo("SUCCESSFUL", 22.5)));
 		assertTrue(r.dispatch.awaitLine("HISTORY_LOG|").endsWith("PTI-SUCCESSFUL"));
 		DispatchRun.await(() -> a.findViewById(R.id.text).getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) a.findViewById(R.id.text)).getText().toString().endsWith("PTI-SUCCESSFUL"));
