@@ -1,6 +1,6 @@
-// STAND-IN for the vendor's dispatch server (PROTOCOL.md section 1), for local runs and tests only.
-// One app connection at a time on 127.0.0.1; UTF-8 lines "TYPE|DATA|SECONDARY" to the app and
-// "REQUEST|EXTRA" from it.
+// STAND-IN for the vendor's dispatch server (see the README, "The servers' stand-ins"), for local
+// runs and tests only. One app connection at a time on 127.0.0.1; UTF-8 lines "TYPE|DATA|SECONDARY"
+// to the app and "REQUEST|EXTRA" from it.
 package standin;
 
 import java.io.BufferedReader;
@@ -148,7 +148,7 @@ public class DispatchStandIn {
             }
             sendLine("SETCLEAR|");
         }
-        else if (request.equals("REJECT_JOB")) { dCurrentPrice = 0; sendLine("SETCLEAR|"); }
+        else if (request.equals("REJECT_JOB") || request.equals("RETURN_JOB")) { dCurrentPrice = 0; sendLine("SETCLEAR|"); }
         else if (request.equals("BREAK_START")) sendLine("BREAKSTART|");
         else if (request.equals("BREAK_END")) sendLine("BREAKEND|");
         else if (request.equals("LOGOUT")) sendLine("LOGOFF|");

@@ -97,6 +97,8 @@ public class MenusTest {
 		r.dispatch.awaitLine("RETURN_JOB|");
 		assertEquals("loggedon", STATUSMANAGER.getAppState(r.app));
 		assertTrue(r.screen() instanceof DriverScreenFragment);
+		// the office takes the job back and clears it
+		r.awaitStatus(NOT_ON_JOB);
 	}
 
 	@Test

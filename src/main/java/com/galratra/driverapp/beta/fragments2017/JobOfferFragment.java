@@ -24,7 +24,7 @@ import com.galratra.driverapp.beta.plot;
 /**
  * The job on offer: pickup and destination, the destination plot and fare when the settings allow,
  * Accept and Reject. Unanswered after DEFAULT_MESSAGE_TIMEOUT seconds, JOB_TIMEOUT is sent and
- * only Reject is left.
+ * the app ends the offer.
  */
 public class JobOfferFragment extends LoggedInFragment {
 

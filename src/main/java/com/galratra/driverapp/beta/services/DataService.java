@@ -417,6 +417,10 @@ public class DataService extends DataServiceOld {
 				STATUSMANAGER.setAppState(_c, "onjob");
 				sendJobStatusUpdate(_c);
 				BROADCASTERS.SwitchActivity(_c, LoggedInHost.class.getSimpleName());
+				// the driver screen shows an auto-accept offer, with no Accept: the app accepts it
+				if (j.isAutoAccept()) {
+					BROADCASTERS.AcceptJob(_c);
+				}
 				break;
 			}
 			case JOB_UPDATE: {

@@ -79,13 +79,13 @@ public class JobOfferFragmentTest {
 	}
 
 	@Test
-	public void autoAcceptJobSkipsTheOfferScreen() throws Exception {
+	public void autoAcceptJobSkipsTheOfferScreenAndIsAcceptedByTheApp() throws Exception {
 		r = LoggedInRun.loggedIn(c -> { });
-		r.offer(JOB + "~0~1~0");
-		assertTrue(r.screen() instanceof DriverScreenFragment);
+		r.dispatch.standIn.sendLine("JOBWAITING|" + JOB + "~0~1~0|");
+		r.dispatch.awaitLine("ACCEPT_JOB|");
+		r.awaitStatus(ON_ROUTE);
+		assertEquals(Arrays.asList(UNDER_OFFER, ACCEPTING, ON_ROUTE), r.statuses);
 		assertFalse(r.playing("joboffer/joboffer1.mp3"));
-
-		r.serverSets("SETONROUTE|", ON_ROUTE);
 		assertTrue(r.screen() instanceof JobScreenFragment);
 	}
 }
