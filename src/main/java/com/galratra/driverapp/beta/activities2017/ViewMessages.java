@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the driver messages in every box. Tapping one opens DriverMessage from the menu, so it
- * takes no lock and speaks nothing.
+ * Lists the driver messages in every box, each row with the message's whole text. While a message
+ * is unconfirmed or unread, a tap opens DriverMessage (which shows that one) from the menu, so it
+ * takes no lock and speaks nothing; otherwise a read message is read here, in its row.
  */
 public class ViewMessages extends AnyActivity
 {
@@ -38,6 +39,9 @@ public class ViewMessages extends AnyActivity
             @Override
             public void onItemClick(AdapterView<?> _parent, View _view, int _position, long _id)
             {
+                if(STATUSMANAGER.getFirstUnconfirmedDriverMessage(ViewMessages.this) == null
+                        && STATUSMANAGER.getUnreadDriverMessages(ViewMessages.this).isEmpty())
+                    return;
                 Intent i = new Intent(ViewMessages.this, DriverMessage.class);
                 i.putExtra(DriverMessage._FROMMENU, true);
                 startActivity(i);

@@ -26,7 +26,9 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The menu's messages, job history, job totals and circuit fees on the logged-in host. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +96,15 @@ public class RecordsScreensTest {
 	}
 
 	@Test
-	public void viewMessagesListsAndOpensFromTheMenu() throws Exception {
+	public void viewMessagesListsAndOpensFromTheMenuWhileOneIsUnread() throws Exception {
 		run.host.showMenu();
 		assertFalse(run.view(R.id.frmMenu_btnViewMessages).isEnabled());
 
-		run.dispatch.standIn.sendLine("DRIVERMESSAGE|Fuel card at the office|0");
-		DispatchRun.await(() -> STATUSMANAGER.getDriverMessages(run.app, STATUSMANAGER.DriverMessage.BOX.ALL).size() == 1);
+		// a message the driver has read: shown by the host and closed with Back
+		DriverMessage shown = Robolectric.buildActivity(DriverMessage.class,
+				run.messageShown("DRIVERMESSAGE|Fuel card at the office\\nby six|0")).setup().get();
+		shown.findViewById(R.id.frmDriverMessage_btnBack).performClick();
+		assertTrue(STATUSMANAGER.getUnreadDriverMessages(run.app).isEmpty());
 		run.host.showMenu();
 		View item = run.view(R.id.frmMenu_btnViewMessages);
 		assertTrue(item.isEnabled());
@@ -107,13 +112,20 @@ public class RecordsScreensTest {
 
 		ViewMessages list = Robolectric.buildActivity(ViewMessages.class, LoggedInRun.next(ViewMessages.class)).setup().get();
 		ListView l = list.findViewById(R.id.list);
-		assertEquals("Fuel card at the office", l.getAdapter().getItem(0));
+		assertEquals("Fuel card at the office\nby six", ((TextView) l.getAdapter().getView(0, null, l)).getText().toString());
+		// a tap on a read message opens no empty screen
+		click(l, 0);
+		assertNull(shadowOf(run.app).getNextStartedActivity());
+
+		// while one is unread, a tap opens it
+		run.dispatch.standIn.sendLine("DRIVERMESSAGE|Road closed at the pier|0");
+		DispatchRun.await(() -> !STATUSMANAGER.getUnreadDriverMessages(run.app).isEmpty());
 		click(l, 0);
 		Intent open = LoggedInRun.next(DriverMessage.class);
 		assertTrue(open.getBooleanExtra(DriverMessage._FROMMENU, false));
 		DriverMessage m = Robolectric.buildActivity(DriverMessage.class, open).setup().get();
 		LoggedInRun.tick(1);
-		assertTrue(((TextView) m.findViewById(R.id.frmDriverMessage_lblMessage)).getText().toString().contains("Fuel card at the office"));
+		assertTrue(((TextView) m.findViewById(R.id.frmDriverMessage_lblMessage)).getText().toString().contains("Road closed at the pier"));
 		// opened from the menu, it holds no lock
 		assertFalse(STATUSMANAGER.isLocked());
 	}
