@@ -1,7 +1,7 @@
 // STAND-IN for the vendor's servers (its web server and its dispatch server), for local runs and
-// tests only. Plain JDK, loopback only. It serves the paths PROTOCOL.md names from the files under
-// stubs/server/data and answers the dispatch requests; the check-in and activation it answers
-// always refuse (licence and billing checks stay in force).
+// tests only. Plain JDK, loopback only. It serves the paths that the README's "The servers'
+// stand-ins" names from the files under stubs/server/data and answers the dispatch requests; the
+// check-in and activation it answers always refuse (licence and billing checks stay in force).
 package standin;
 
 import java.io.BufferedReader;

@@ -151,7 +151,7 @@ public class ManagerModeMenuTest {
 		ListView list = sounds.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		String first = texts(row).trim();
+		String first = texts(row.findViewById(R.id.lblTrackName)).trim();
 		File shown = first.equals(one.getName()) ? one : two;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shown.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(400, 0));
 		row.findViewById(R.id.btnTrackPreview).performClick();
@@ -171,7 +171,7 @@ public class ManagerModeMenuTest {
 		SoundChooser device = next(sounds, SoundChooser.class);
 		ListView deviceList = device.findViewById(R.id.list);
 		View horn = deviceList.getAdapter().getView(0, null, deviceList);
-		assertEquals("Horn", texts(horn).trim());
+		assertEquals("Horn", texts(horn.findViewById(R.id.lblTrackName)).trim());
 		horn.findViewById(R.id.btnTrackSelect).performClick();
 		assertTrue(new File(folder, "horn.mp3").exists());
 		assertTrue(device.isFinishing());
