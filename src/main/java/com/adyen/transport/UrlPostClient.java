@@ -121,6 +121,7 @@ public class UrlPostClient implements MessageReceived {
 
 
     //reads the next chunk of at most 1024 bytes of the request body, or null when nothing is left
+    //or reading failed (then error is set)
     private byte[] readChunk() {
         if (this.finished)
             return null;
@@ -144,6 +145,7 @@ public class UrlPostClient implements MessageReceived {
             }
         } catch (IOException e) {
             LogDiagnose.logException(logTag, "", e, false);
+            this.error = e;
             tmp = null;
         }
 
@@ -176,6 +178,7 @@ public class UrlPostClient implements MessageReceived {
                         this.writeResponse(((UrlPostData) message).getData());
                     } catch (IOException e) {
                         Log.w(logTag, "Failed to add data", e);
+                        this.error = e;
                     }
                     connection.send(new UrlPostDataAck(MessageType.urlPostResponseDataAck, message.getConnectionId(), UrlPostDataAck.Status.Ok));
                     break;
@@ -188,6 +191,7 @@ public class UrlPostClient implements MessageReceived {
                         this.writeResponse(((UrlPostData) message).getData());
                     } catch (IOException e) {
                         Log.w(logTag, "Failed to add data", e);
+                        this.error = e;
                     }
 
                     finished = true;
@@ -202,7 +206,9 @@ public class UrlPostClient implements MessageReceived {
                                     Log.d(logTag, "we are online, and remoteaddr is accepted");
                                 }
                                 byte[] data = this.readChunk();
-                                if (data == null) {
+                                if (this.error != null) {
+                                    //the request is incomplete: postStream reports the failure
+                                } else if (data == null) {
                                     connection.send(new UrlPostData(MessageType.urlPostRequestFinData, message.getConnectionId(), new byte[0]));
                                 } else if (data.length == 1024) {
                                     connection.send(new UrlPostData(MessageType.urlPostRequestData, message.getConnectionId(), data));
@@ -236,7 +242,9 @@ public class UrlPostClient implements MessageReceived {
                         case Ok:
                             if (message.getType() == MessageType.urlPostRequestDataAck) {
                                 byte[] data = this.readChunk();
-                                if (data == null) {
+                                if (this.error != null) {
+                                    //the request is incomplete: postStream reports the failure
+                                } else if (data == null) {
                                     connection.send(new UrlPostData(MessageType.urlPostRequestFinData, message.getConnectionId(), new byte[0]));
                                 } else if (data.length == 1024) {
                                     connection.send(new UrlPostData(MessageType.urlPostRequestData, message.getConnectionId(), data));

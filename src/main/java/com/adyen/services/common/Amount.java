@@ -313,7 +313,10 @@ public class Amount implements Comparable {
     if (this.value != other.value) {
       return this.value < other.value ? -1 : 1;
     }
-    // Values are equal and non-zero, so compare the currencies
+    // Values are equal and non-zero, so compare the currencies; an unset currency comes first
+    if (currency == null || other.currency == null) {
+      return currency == other.currency ? 0 : (currency == null ? -1 : 1);
+    }
     return currency.compareTo(other.currency);
   }
 

@@ -72,11 +72,12 @@ public class Card implements PaymentDetailsSummary {
     if (cardNumber != null && cardNumber.length() > 4) {
       // Add X'es, except last four characters
       StringBuilder sb = new StringBuilder(cardNumber.length() - 1);
-      // Puts an X for every character except the last four, with a space after each group of four.
+      // Puts an X for every character except the last four, with a space after each group of four
+      // but the last X; the space before the last four is added below.
       // A 13-digit number gives "XXXX XXXX X 1234".
       for (int i = 0; i < cardNumber.length() - 4; i++) {
         sb.append('X');
-        if (i % 4 == 3) {
+        if (i % 4 == 3 && i < cardNumber.length() - 5) {
           sb.append(' ');
         }
       }

@@ -47,7 +47,7 @@ public class BatchSyncRequest {
     // Prints the sync data of each batch by size only, never its bytes.
     StringBuffer result = new StringBuffer();
     result.append("posRegisterId:" + posRegisterId + ",");
-    result.append(",batchSyncList:");
+    result.append("batchSyncList:");
     // A null list prints nothing after the label; an empty list prints the same.
     if (batchSyncList != null) {
       for (BatchSync item : batchSyncList) {

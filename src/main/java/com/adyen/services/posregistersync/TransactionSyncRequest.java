@@ -38,7 +38,7 @@ public class TransactionSyncRequest {
     // shown only as a byte count.
     StringBuffer result = new StringBuffer();
     result.append("posRegisterId:" + posRegisterId + ",");
-    result.append(",transactionList:");
+    result.append("transactionList:");
     if (transactionList != null) {
       for (TransactionItem item : transactionList) {
         result.append("item:[");

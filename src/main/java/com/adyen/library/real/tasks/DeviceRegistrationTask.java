@@ -239,7 +239,8 @@ public class DeviceRegistrationTask extends
 			int counter = 0;
 			// counter++ < 10 allows at most 10 attempts. A miss is followed by a 10000 ms sleep,
 			// including after the last attempt, so waiting can reach about 100 s plus call time. A
-			// throw skips that attempt's sleep, and the loop keeps going.
+			// throw skips that attempt's sleep, and the loop keeps going, except an interrupt
+			// (cancel), which ends the polling.
 			while (counter++ < 10) {
 				try {
 					identifyPaymentDeviceResponse2 = RunIdentifyPaymentDevice.runAfterRestart(deviceInfo, context, false, false, true);
@@ -258,6 +259,10 @@ public class DeviceRegistrationTask extends
 					}
 				} catch (Throwable t) {
 					LogDiagnose.logException(TAG, "error while searching for device ", t, true);
+					if (t instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+						break;
+					}
 				}
 				LogDiagnose.logWarning(TAG, "device has not yet been restarted",
 						DiagnoseSyncRequest.EventType.BOARDING_DEVICE, true);

@@ -99,6 +99,8 @@ public class DiagnoseSyncTask extends
 						Thread.sleep(1000);
 					} catch (InterruptedException ex) {
 						Log.e(TAG, "", ex); 
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			} catch (NotYetRegisteredException ex){

@@ -134,6 +134,8 @@ public class LogSyncTask extends AsyncTask<Void, Void, Void> {
 						Thread.sleep(1000);
 					} catch (InterruptedException ex) {
 						Log.e(TAG, "", ex);
+						Thread.currentThread().interrupt();
+						break;
 					}
 
 				} catch (Exception ex) {
