@@ -48,7 +48,8 @@ public final class MerchantCoreModule$$ModuleAdapter extends k<MerchantCoreModul
   @Override
   public final MerchantCoreModule newModule() {
     // Uses the no-arg constructor, so the module's Context is null. Providers that read it only
-    // get a real Context from a module created with MerchantCoreModule(Context).
+    // get a real Context from a module created with MerchantCoreModule(Context), except
+    // provideSystemLocationManager, which falls back to the reader module's context.
     return new MerchantCoreModule();
   }
 

@@ -19,6 +19,7 @@ import com.fenvevo.merchant.helpers.AdyenCheckoutHelper;
 import com.fenvevo.merchant.helpers.ReaderQualityIndicatorEventHandler;
 import com.fenvevo.merchant.location.LocationManager;
 import com.fenvevo.merchant.location.LocationManagerImpl;
+import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 
 import dagger.Provides;
 
@@ -32,7 +33,8 @@ import javax.inject.Singleton;
 public class MerchantCoreModule {
     /**
      * Null when the module is built with the no-arg constructor, which is what the module
-     * adapter's newModule uses. Every provider here that reads it then passes null on.
+     * adapter's newModule uses. Every provider here that reads it then passes null on, except
+     * provideSystemLocationManager, which falls back to the reader module's context.
      */
     private final Context mContext;
 
@@ -66,9 +68,10 @@ public class MerchantCoreModule {
 
     @Provides @Singleton
     android.location.LocationManager provideSystemLocationManager() {
-        // Needs a module made through MerchantCoreModule(Context). With a null mContext this call
-        // throws NullPointerException.
-        return (android.location.LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        // A module made through the no-arg constructor has no context of its own, so the reader
+        // module's context is used instead.
+        final Context context = mContext != null ? mContext : ReaderModuleCoreState.Instance().getContext();
+        return (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Provides @Singleton

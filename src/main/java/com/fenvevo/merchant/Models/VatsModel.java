@@ -277,7 +277,7 @@ public final class VatsModel extends EventDispatcher<kcEvent> implements EventDi
     @Deprecated
     final void action_getVats(String categoryId, boolean forceRefresh)
     {
-        if (forceRefresh || atomic_get() == null)
+        if (forceRefresh || atomic_get().isEmpty())
         {
             rpcActionGetVats action = new rpcActionGetVats();
             rpcManager.Instance().postAction(action);

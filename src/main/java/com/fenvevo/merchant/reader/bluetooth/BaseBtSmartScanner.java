@@ -92,9 +92,12 @@ public abstract class BaseBtSmartScanner implements Handler.Callback, BtSmartSca
         Log.dAndCrashTracker("Starting bluetooth scanning");
         mIsScanning = true;
         mCallback = callback;
-        mHandlerThread = new HandlerThread("BT-Scanner");
-        mHandlerThread.start();
-        mHandler = new Handler(mHandlerThread.getLooper(), this);
+        // A thread whose stop is still queued is kept, so that stop is handled before this start.
+        if (mHandlerThread == null || !mHandlerThread.isAlive()) {
+            mHandlerThread = new HandlerThread("BT-Scanner");
+            mHandlerThread.start();
+            mHandler = new Handler(mHandlerThread.getLooper(), this);
+        }
         // With no looper given, this handler binds to the calling main looper, so the timeout runs
         // stopScan on the main thread as it requires.
         mTimeoutHandler = new Handler();
@@ -127,7 +130,7 @@ public abstract class BaseBtSmartScanner implements Handler.Callback, BtSmartSca
             Log.dAndCrashTracker("BT-Scanner randomly died");
             listener.onScanStopped();
         } else {
-            mHandler.obtainMessage(MSG_STOP).sendToTarget();
+            mHandler.obtainMessage(MSG_STOP, mTimeoutHandler).sendToTarget();
         }
     }
 
@@ -199,7 +202,7 @@ public abstract class BaseBtSmartScanner implements Handler.Callback, BtSmartSca
                 handleNewResult((ScannedCardReaderDevice) msg.obj);
                 return true;
             case MSG_STOP:
-                handleStop();
+                handleStop((Handler) msg.obj);
                 return true;
             default:
                 return false;
@@ -260,14 +263,24 @@ public abstract class BaseBtSmartScanner implements Handler.Callback, BtSmartSca
         }
     }
 
-    private synchronized void handleStop() {
+    private synchronized void handleStop(Handler timeoutHandler) {
         Log.dAndCrashTracker("handleStop()");
         // Pending timeouts and queued messages are cleared first, so no stale result or timeout
-        // runs after the handlers are set to null.
-        mTimeoutHandler.removeCallbacksAndMessages(null);
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
-        mTimeoutHandler = null;
+        // runs after the handlers are set to null. A scan started again before this stop was
+        // handled keeps its handlers, its queued start and this thread.
+        timeoutHandler.removeCallbacksAndMessages(null);
+        if (!mIsScanning) {
+            mTimeoutHandler.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+            mTimeoutHandler = null;
+        }
+        // A caller's own listener ends the scan, so the next startScan begins again at round 0
+        // with an empty set.
+        if (mScanStopListener != this) {
+            mScanCount = 0;
+            mDevices.clear();
+        }
         stop();
 
         final Runnable stopListenerCallback = new Runnable() {
@@ -281,8 +294,10 @@ public abstract class BaseBtSmartScanner implements Handler.Callback, BtSmartSca
         // The listener runs on the main thread because onScanStopped may call startScan, which
         // throws off the main thread.
         new Handler(Looper.getMainLooper()).post(stopListenerCallback);
-        mHandlerThread.quit();
-        mHandlerThread = null;
+        if (!mIsScanning) {
+            mHandlerThread.quit();
+            mHandlerThread = null;
+        }
     }
 
     protected void registerBluetoothReceiver() {

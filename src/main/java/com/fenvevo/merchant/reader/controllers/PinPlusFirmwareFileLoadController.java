@@ -25,6 +25,7 @@ public class PinPlusFirmwareFileLoadController {
     private int mBlockCount;
     private int mLoadFileBlockSizeInBytes = DEFAULT_LOAD_FILE_BLOCK_SIZE_IN_BYTES;
     private int mNumOfBytesLoaded;
+    private int mSentBlockSizeInBytes;
     private long mFileLoadStartTimeMs;
     private int mTotalByteSize;
     /**
@@ -65,7 +66,12 @@ public class PinPlusFirmwareFileLoadController {
             byte[] firmwareBlock = InputStreamUtil.getBytesFromInputStream(mBinaryFileInputStream,
                     mLoadFileBlockSizeInBytes);
             mCurrentBlockIndex = 0;
-            mFileLoadStartTimeMs = System.currentTimeMillis();
+            // The time is taken at the run's first file only, as the progress fraction spans all
+            // files.
+            if (mNumOfBytesLoaded == 0) {
+                mFileLoadStartTimeMs = System.currentTimeMillis();
+            }
+            mSentBlockSizeInBytes = firmwareBlock.length;
             mPinPlusReaderDevice.loadFile(firmwareBlock, false);
         } catch (IOException e) {
             Log.e("IOException during reading bin resource");
@@ -77,8 +83,8 @@ public class PinPlusFirmwareFileLoadController {
         mCurrentBlockIndex++;
 
         // Progress covers all files. mNumOfBytesLoaded accumulates until resetProgress(), and each
-        // acknowledgement counts a full block size, including the final shorter one.
-        float numberTransferredBlocks = (float) (mNumOfBytesLoaded += mLoadFileBlockSizeInBytes)
+        // acknowledgement counts the bytes of the block it acknowledges.
+        float numberTransferredBlocks = (float) (mNumOfBytesLoaded += mSentBlockSizeInBytes)
                 / mTotalByteSize;
         long durationSoFar = System.currentTimeMillis() - mFileLoadStartTimeMs;
         // Linear estimate: remaining = elapsed / fraction * (1 - fraction). For example, 20 s at
@@ -106,6 +112,7 @@ public class PinPlusFirmwareFileLoadController {
                     firmwareBlock = InputStreamUtil.getBytesFromInputStream(mBinaryFileInputStream,
                             mLoadFileBlockSizeInBytes);
                 }
+                mSentBlockSizeInBytes = firmwareBlock.length;
                 mPinPlusReaderDevice.loadFile(firmwareBlock, isLastBlock);
             } else {
                 onResult(CardReaderResultEvent.Result.SUCCESS);

@@ -317,6 +317,8 @@ public class PinPlusSetupController {
         // Unregistering first stops further reader events reaching this controller and cancels
         // both timeouts before the result goes out.
         unregister();
+        // A result ends this setup, so the next one gets its own detection retry.
+        mHasRetriedDetection = false;
         // The result is sticky, so a subscriber that registers after it was posted still receives
         // it.
         ReaderModuleCoreState.getBus().postSticky(new CardReaderConnectionResultEvent(result, cardReaderDeviceInfo));

@@ -151,11 +151,13 @@ public class GoogleLocationServicesManager implements LocationManager {
     private Location updateLatestLocation() {
 
         Task<LocationAvailability> task = mFusedLocationProviderClient.getLocationAvailability();
-        // Results are only read if the availability task has already finished, with no waiting;
-        // otherwise the cached fix is returned unchanged.
-        if (task.isComplete() && task.getResult().isLocationAvailable()) {
+        // Results are only read if a task has already succeeded, with no waiting; otherwise the
+        // cached fix is returned unchanged.
+        if (task.isSuccessful() && task.getResult().isLocationAvailable()) {
             Task<Location> taskLocation = mFusedLocationProviderClient.getLastLocation();
-            mLatestLocation = taskLocation.getResult();
+            if (taskLocation.isSuccessful()) {
+                mLatestLocation = taskLocation.getResult();
+            }
         }
 
         return mLatestLocation;

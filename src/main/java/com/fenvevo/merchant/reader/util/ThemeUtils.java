@@ -19,7 +19,9 @@ public class ThemeUtils {
         TypedArray typedArray = wrapper.obtainStyledAttributes(new int[]{colorAttr});
 
         int color = typedArray.getColor(0, RESOURCE_NOT_FOUND);
-        if (color == RESOURCE_NOT_FOUND) {
+        // Opaque white is also -1, so only a missing value counts as not found.
+        if (color == RESOURCE_NOT_FOUND && !typedArray.hasValue(0)) {
+            typedArray.recycle();
             throw new IllegalStateException("Unable to selected color in current theme");
         }
 

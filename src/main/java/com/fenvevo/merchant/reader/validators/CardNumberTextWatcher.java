@@ -67,7 +67,9 @@ public class CardNumberTextWatcher implements TextWatcher {
                 }
             });
 
-            if (mKeyDeleted == 0) {
+            // A deletion inserts nothing (count 0), which also covers keyboards that send no key
+            // events.
+            if (mKeyDeleted == 0 && count > 0) {
                 // Lengths 4, 9 and 14 mean a group was just filled (4+1=5, 9+1=10, 14+1=15), so a
                 // space is appended and the cursor moved to the end. At 19 characters the split
                 // yields four groups, so no trailing space is added.

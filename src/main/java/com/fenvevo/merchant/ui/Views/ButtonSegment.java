@@ -122,7 +122,7 @@ public class ButtonSegment extends RadioButton
         {
             //Draw the item checked bar.
             paint.setColor(_highlightColor);
-            pCanvas.drawRect(0, this.getBottom() - kHighlightBar_Height, this.getRight(), this.getBottom(), paint);
+            pCanvas.drawRect(0, this.getHeight() - kHighlightBar_Height, this.getWidth(), this.getHeight(), paint);
         }
     }
 }

@@ -129,8 +129,8 @@ public abstract class SumUpReaderModuleBaseActivity extends AppCompatActivity {
 	}
 
 	protected void setLabel(@IdRes final int labelResourceId, final int stringId) {
-		// The int is shown as its decimal digits; it is not looked up as a string resource.
-		setLabel(labelResourceId, Integer.toString(stringId));
+		// The int is looked up as a string resource.
+		setLabel(labelResourceId, getString(stringId));
 	}
 
 	protected void setLabel(@IdRes final int labelResourceId, final CharSequence value) {

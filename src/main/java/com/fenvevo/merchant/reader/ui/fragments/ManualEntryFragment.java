@@ -332,6 +332,8 @@ public class ManualEntryFragment extends CardReaderPaymentFragment {
      * needs the month and year validators that populateField adds.
      */
     private void addBasicValidation(View v) {
+        // A recreated view brings new fields, so the validators of the old ones are dropped.
+        mValidators.clear();
         Map<String, FieldLayoutEntry> fieldMapping = getFieldMapping(v);
         Map<String, Field> fields = mFieldSet.getFields();
         for (Map.Entry<String, Field> entry : fields.entrySet()) {
