@@ -75,6 +75,7 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -87,8 +88,9 @@ public class Globals
 	{
 		if(BACKGROUND_IMAGE==null)
 		{
-            InputStream s = _c.getResources().openRawResource(R.raw.n_appbackground);
-            BACKGROUND_IMAGE = BitmapFactory.decodeStream(s);
+            try (InputStream s = _c.getResources().openRawResource(R.raw.n_appbackground))
+            {BACKGROUND_IMAGE = BitmapFactory.decodeStream(s);}
+            catch (IOException e) {}
 		}
 		return BACKGROUND_IMAGE;
 	}
@@ -136,23 +138,24 @@ public class Globals
 			byte[] b = new byte[(int) file.length()];
 			int len = b.length;
 			int total = 0;
-			while(total < len)
+			try
 			{
-				int result = in.read(b, total, len - total);
-				if(result == -1)
-				{break;}
-				total += result;
+				while(total < len)
+				{
+					int result = in.read(b, total, len - total);
+					if(result == -1)
+					{break;}
+					total += result;
+				}
 			}
-			in.close();
+			finally {in.close();}
 			return new String(b);
 		}
 		public static Boolean writeStringToFile(String _data, String _absoluteFilePath)
 		{
-			try 
+			try (BufferedWriter out = new BufferedWriter(new FileWriter(_absoluteFilePath)))
 			{
-				BufferedWriter out = new BufferedWriter(new FileWriter(_absoluteFilePath));
 			    out.write(_data);
-			    out.close();
 		    } 
 			catch (IOException e) 
 			{return false;}
@@ -161,9 +164,8 @@ public class Globals
 
 		public static Boolean extractZip(String _absoluteZipFileLocation, String _absoluteDestination)
 		{
-			try 
+			try (ZipFile zipFile = new ZipFile(_absoluteZipFileLocation))
 			{
-				ZipFile zipFile = new ZipFile(_absoluteZipFileLocation);
 				File destinationDir = new File(_absoluteDestination + "/").getCanonicalFile();
 				String destinationPath = destinationDir.getPath();
 				if(!destinationPath.endsWith(File.separator))
@@ -179,7 +181,6 @@ public class Globals
 					File canonicalFile = file.getCanonicalFile();
 					if (!canonicalFile.equals(destinationDir) && !canonicalFile.getPath().startsWith(destinationPath))
 					{
-						zipFile.close();
 						throw new IOException("Zip entry outside destination folder: " + name);
 					}
 					if (name.endsWith("/")) 
@@ -192,16 +193,15 @@ public class Globals
 					if (parent != null) 
 					{parent.mkdirs();}
 		 
-					InputStream is = zipFile.getInputStream(zipEntry);
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] bytes = new byte[1024];
-					int length;
-					while ((length = is.read(bytes)) >= 0) 
-					{fos.write(bytes, 0, length);}
-					is.close();
-					fos.close();}
+					try (InputStream is = zipFile.getInputStream(zipEntry);
+						 FileOutputStream fos = new FileOutputStream(file))
+					{
+						byte[] bytes = new byte[1024];
+						int length;
+						while ((length = is.read(bytes)) >= 0) 
+						{fos.write(bytes, 0, length);}
+					}}
 	 
-				zipFile.close();
 				return true;
 			}
 			catch (IOException e) 
@@ -1374,8 +1374,8 @@ public class Globals
 				    fos = new FileOutputStream(new File(_destination));
 				    out.writeTo(fos);
 				}
-				catch(IOException ioe){ioe.printStackTrace();}
-				finally {fos.close();out.close();}
+				catch(IOException ioe){ioe.printStackTrace();return false;}
+				finally {if(fos!=null){fos.close();}out.close();}
 				ret = true;
 			}
 			catch(IOException e1)
@@ -1386,8 +1386,9 @@ public class Globals
 		
 		public Boolean getFileHTTPLegacy(String _destination, String _url)
 		{
-			try{new DefaultHttpClient().execute
-						(new HttpGet(_url)).getEntity().writeTo(new FileOutputStream(new File(_destination)));}
+			try{HttpEntity e = new DefaultHttpClient().execute(new HttpGet(_url)).getEntity();
+				try(FileOutputStream fos = new FileOutputStream(new File(_destination)))
+				{e.writeTo(fos);}}
 			catch(Exception ex){return false;}
 			
 			return true;
@@ -1419,9 +1420,12 @@ public class Globals
 		    BufferedReader reader=new BufferedReader(new InputStreamReader(in));
 		    StringBuilder str = new StringBuilder();
 		    String line = null;
-		    while((line = reader.readLine()) != null)
-		    {str.append(line);}
-		    in.close();
+		    try
+		    {
+		        while((line = reader.readLine()) != null)
+		        {str.append(line);}
+		    }
+		    finally {in.close();}
 	
 		    return str.toString();
 		}

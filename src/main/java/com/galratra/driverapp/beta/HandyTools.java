@@ -238,9 +238,8 @@ public class HandyTools
             File f = new File(_uri.getPath());
             StringBuilder text = new StringBuilder();
 
-            try
+            try (BufferedReader br = new BufferedReader(new FileReader(f)))
             {
-                BufferedReader br = new BufferedReader(new FileReader(f));
                 String line;
                 String ls = System.getProperty("line.separator");
 
@@ -249,8 +248,6 @@ public class HandyTools
                     text.append(line);
                     text.append(ls);
                 }
-
-                br.close();
             }
             catch (FileNotFoundException e)
             {
@@ -279,7 +276,7 @@ public class HandyTools
 
             try
             {
-                String[] priceEle = price.split(".");
+                String[] priceEle = price.split("\\.");
 
                 priceEle[1] = priceEle[1].substring(0, 2);
 
@@ -392,24 +389,27 @@ public class HandyTools
          * Overwrites the file on every pass. The passed bitmap is recycled whenever it is shrunk,
          * so callers must use the returned bitmap.
          */
-        public Bitmap SaveToPng(Bitmap _bm, int Quality, int sizeKB, File file) throws FileNotFoundException
+        public Bitmap SaveToPng(Bitmap _bm, int Quality, int sizeKB, File file) throws IOException
         {
             boolean resavePng = true;
 
             int sWidth = _bm.getWidth();
             int sHeight = _bm.getHeight();
 
-            // Shrink the bitmap by 10% per pass until the saved file is below the target size
+            // Shrink the bitmap by 10% per pass until the saved file is below the target size, or
+            // until a side is below 100 pixels, which the next pass would shrink to zero
             while(resavePng)
             {
 
-                FileOutputStream i = new FileOutputStream(file);
-                _bm.compress(Bitmap.CompressFormat.PNG, 90, i);
+                try (FileOutputStream i = new FileOutputStream(file))
+                {
+                    _bm.compress(Bitmap.CompressFormat.PNG, 90, i);
+                }
 
                 // Sizes are whole kilobytes, truncated: 1500 bytes counts as 1 KB.
                 int fileSize = (int) (file.length()/1024);
 
-                if(fileSize < sizeKB)
+                if(fileSize < sizeKB || sWidth < 100 || sHeight < 100)
                 {
                     resavePng = false;
                 }

@@ -68,6 +68,8 @@ public class InteropServices extends BroadcastReceiver
 
             // Send SMS request
             Intent i = new Intent("com.galratra.smsconnect.SEND_SMS");
+            // Only the SMS app receives the number and the text.
+            i.setPackage("com.galratra.smsconnect");
 
             i.putExtra("smsd", testData);
             // Lets the broadcast reach the package even if it is stopped or has never been

@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
  * thread.
  */
 public class SETTINGSMANAGER {
-    private static plotList sPlotsAll = null;
-    private static plotList sPlotsNormal = null;
-    private static plotList sPlotsRank = null;
-    private static boolean loadingPlots = false;
+    private static volatile plotList sPlotsAll = null;
+    private static volatile plotList sPlotsNormal = null;
+    private static volatile plotList sPlotsRank = null;
+    private static volatile boolean loadingPlots = false;
     public static boolean RESET_PENDING = false;
     public static final Integer CURRENT_DATA_WARNING_VERSION = 2;
 
@@ -287,8 +287,8 @@ public class SETTINGSMANAGER {
 
     /**
      * Totals are joined by '#'. Data ending in ':' gets "0" appended, so "12:" is stored as
-     * "12:0". With _day0 the list starts again with just _data; otherwise _data is appended after
-     * the stored value.
+     * "12:0". With _day0, or while nothing is stored, the list starts again with just _data;
+     * otherwise _data is appended after the stored value.
      */
     public static boolean putJobTotal(Context _c, String _data, Boolean _day0) {
         String jobTots = "";
@@ -302,7 +302,7 @@ public class SETTINGSMANAGER {
             jobTots = SETTINGS.JOB_TOTALS.getValue(_c);
         }
 
-        if (jobTots.equals(""))
+        if (jobTots.equals("") || jobTots.equals(SETTINGS.JOB_TOTALS.getDefaultValue()))
             return SETTINGS.JOB_TOTALS.putValue(_c, _data);
 
         return SETTINGS.JOB_TOTALS.putValue(_c, jobTots + "#" + _data);

@@ -39,8 +39,8 @@ public class psQueue {
                 // swallowed and the head is polled in the current order.
                 Collections.sort((List) data);
             } catch (Exception ignored) {}
+            return data.poll();
         }
-        return data.poll();
     }
     public int size() {
         if (data == null) { return 0; }
@@ -58,7 +58,7 @@ public class psQueue {
     public Queue<priorityString> getAndRemoveItemsAtPriorityLevel(int _priority) {
         Queue<priorityString> itemsWithPriority = new LinkedList<priorityString>();
         Queue<priorityString> itemsWithOutPriority = new LinkedList<priorityString>();
-        synchronized (data) {
+        synchronized (this) {
             while (data.size()>0) {
                 if(data==null) { continue; }
                 priorityString ps = data.poll();
@@ -71,8 +71,8 @@ public class psQueue {
                     itemsWithOutPriority.add(ps);
                 }
             }
-        }
             data = itemsWithOutPriority;
+        }
     return itemsWithPriority;
     }
 }

@@ -98,6 +98,7 @@ public abstract class CabApiRequest<U> implements CountingRequestBody.Listener {
                     }
                 }
                 else {
+                    response.close();
                     if (Listener != null)
                     {
                         CabRequestResult res = new CabRequestResult(-1, null);

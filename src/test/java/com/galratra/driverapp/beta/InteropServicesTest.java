@@ -51,6 +51,7 @@ public class InteropServicesTest {
 		r.dispatch.standIn.sendLine("SEND_SMS|07700900123|Your taxi\\nis outside");
 		DispatchRun.await(() -> smsRequest() != null);
 		assertArrayEquals(new String[]{"07700900123", "Your taxi\nis outside"}, smsRequest().getStringArrayExtra("smsd"));
+		assertEquals(SMS_APP, smsRequest().getPackage());
 
 		// the SMS app answers InteropServices (declared in the manifest) with the sending's status
 		int[] statuses = {0, -50, -10, -20};

@@ -174,6 +174,9 @@ public class StateRulesTest {
 		assertTrue(SETTINGSMANAGER.addNoShowMessagePreset(c, "Outside"));
 		assertArrayEquals(new String[]{newItem, "Outside"}, SETTINGSMANAGER.getNoShowReasonPresets(c));
 
+		// the first total with none stored is the whole list
+		SETTINGSMANAGER.putJobTotal(c, "Sun:1", false);
+		assertArrayEquals(new String[]{"Sun:1"}, SETTINGSMANAGER.getJobTotals(c));
 		// a new day starts the list again; otherwise totals append; a trailing ':' gets a 0
 		SETTINGSMANAGER.putJobTotal(c, "Mon:4", true);
 		SETTINGSMANAGER.putJobTotal(c, "Tue:", false);

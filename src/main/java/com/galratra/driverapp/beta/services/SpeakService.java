@@ -67,6 +67,12 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
 		// Reset before creating the engine, so waiting messages hold off until onInit for this new
 		// engine.
 		canSpeak = false;
+		// A second start releases the engine and the receiver of the first.
+		if (speaker != null) {
+			speaker.stop();
+			speaker.shutdown();
+			unregisterReceiver(oMessageHandler);
+		}
 		speaker = new TextToSpeech(this, this);
 
 		// One receiver handles both actions, so onDestroy unregisters it only once.

@@ -49,4 +49,13 @@ public class SpeakServiceTest {
 		assertTrue(shadowOf(tts).isShutdown());
 		assertFalse(SpeakService.RUNNING);
 	}
+
+	@Test
+	public void aSecondStartKeepsOneReceiverSoEachMessageIsSpokenOnce() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<SpeakService> s = Robolectric.buildService(SpeakService.class).create().startCommand(0, 1).startCommand(0, 2);
+		int receivers = shadowOf(app).getReceiversForIntent(new Intent("com.galratra.driverapp.release.SPEAK")).size();
+		s.destroy();
+		assertEquals(1, receivers);
+	}
 }
