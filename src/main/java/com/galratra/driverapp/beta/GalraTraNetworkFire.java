@@ -2,6 +2,7 @@ package com.galratra.driverapp.beta;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -14,7 +15,8 @@ public class GalraTraNetworkFire  extends GalraTraNetwork{
 	private String COMPANY_ID;
 	private String DRIVER_CALL_SIGN;
 
-	final String SENDER_ID = "YOUR_SENDER_ID";
+	// the sender id of the Firebase project the app is set up with (gcm_defaultSenderId)
+	final String SENDER_ID = FirebaseApp.getInstance().getOptions().getGcmSenderId();
 	
 	public GalraTraNetworkFire (String _companyID,String _driverCallSign){
 		COMPANY_ID = _companyID;

@@ -56,7 +56,7 @@ public class FirebaseMessagingServiceTest {
 		DispatchRun.await(() -> sent() != null);
 		Intent out = sent();
 		assertEquals("com.google.android.gms", out.getPackage());
-		assertEquals("YOUR_SENDER_ID@gcm.googleapis.com", out.getStringExtra("google.to"));
+		assertEquals("123456789012@gcm.googleapis.com", out.getStringExtra("google.to"));
 		assertEquals(Globals.rot13("LOGIN|TEST~101"), out.getStringExtra(Globals.rot13("payload")));
 		assertEquals(Globals.rot13("TEST"), out.getStringExtra(Globals.rot13("company_id")));
 		assertEquals(Globals.rot13("101"), out.getStringExtra(Globals.rot13("call_sign")));
