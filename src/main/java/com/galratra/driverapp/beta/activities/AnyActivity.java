@@ -59,9 +59,10 @@ public abstract class AnyActivity extends AppCompatActivity {
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // The keyboard is hidden three ways: toggle, hide via the focused view's window token when
-        // something has focus, and set the window's soft input state to hidden.
-        inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        // The keyboard is hidden three ways: hide via the window's token, hide via the focused
+        // view's window token when something has focus, and set the window's soft input state to
+        // hidden.
+        inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         if (getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }

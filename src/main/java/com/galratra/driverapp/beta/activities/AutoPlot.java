@@ -86,10 +86,17 @@ public class AutoPlot extends AnyActivity {
         Boolean didSomeStuff = false;
         if (!txtLat.getText().toString().equals("") && !txtLon.getText().toString().equals("")) {
             didSomeStuff = true;
-            // Only empty fields are rejected. Both entries must parse as doubles, or
-            // Double.valueOf throws NumberFormatException.
-            Double lat = Double.valueOf(txtLat.getText().toString());
-            Double lon = Double.valueOf(txtLon.getText().toString());
+            // An entry that does not parse as a double, e.g. a lone "-" or ".", gets the same
+            // toast as an empty one.
+            Double lat;
+            Double lon;
+            try {
+                lat = Double.valueOf(txtLat.getText().toString());
+                lon = Double.valueOf(txtLon.getText().toString());
+            } catch (NumberFormatException e) {
+                cdToast.showLong(this, "Try putting some values in first");
+                return;
+            }
             // On the first lookup there is no previous plot, so errorPlot is passed in its place.
             if (currentPlot == null) {
                 currentPlot = plot.errorPlot();

@@ -694,6 +694,7 @@ public class Launcher extends AnyActivity implements Dialog_Update.OnUpdatePacka
 				while (c.moveToNext()) {
 					allValues.put(c.getString(0), c.getString(1));
 				}
+				c.close();
 				if (allValues.containsKey("enabled")) {
 
 					Boolean enabled = Boolean.valueOf(allValues.get("enabled"));

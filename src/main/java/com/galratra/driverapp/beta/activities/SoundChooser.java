@@ -96,6 +96,26 @@ public class SoundChooser extends AnyActivity {
 
     }
 
+    @Override
+    protected void onPause() {
+        // Stops any preview and frees the list's player; onResume builds the list again with a
+        // new one.
+        super.onPause();
+        releasePlayer();
+    }
+
+    /**
+     * Releases the preview player of the list's adapter, before the adapter is replaced or the
+     * screen leaves the front.
+     */
+    private void releasePlayer() {
+        if (oList.getAdapter() instanceof ShowCurrentAdapter) {
+            ((ShowCurrentAdapter) oList.getAdapter()).oMediaPlayer.release();
+        } else if (oList.getAdapter() instanceof PickNewAdapter) {
+            ((PickNewAdapter) oList.getAdapter()).oMediaPlayer.release();
+        }
+    }
+
     /**
      * The copy keeps the source file name in the job offer sounds folder. Only on success does
      * this screen close, returning to the current list, which reloads in onResume.
@@ -124,6 +144,7 @@ public class SoundChooser extends AnyActivity {
                     if(FileUtils.deleteQuietly(new File(_uri)))
                     {
                         AudioEntry[] e = getCurrentMusic();
+                        releasePlayer();
                         oList.setAdapter(new ShowCurrentAdapter(e));
                     }else{
                         cdToast.showLong(SoundChooser.this, "Unable to delete file");
@@ -138,7 +159,7 @@ public class SoundChooser extends AnyActivity {
 
         // Column indexes below follow this projection: 0 DISPLAY_NAME, 1 TITLE, 2 DATA. Sorting on
         // the lower-cased title makes the order case-insensitive.
-        Cursor mCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA},
+        Cursor mCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA},
                 null, null, "LOWER(" +  MediaStore.Audio.Media.TITLE + ") ASC");
         int count = mCursor.getCount();
 
@@ -178,6 +199,11 @@ public class SoundChooser extends AnyActivity {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(f.getAbsolutePath());
                     l.add(new AudioEntry(f.getAbsolutePath(), mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE), mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)));
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

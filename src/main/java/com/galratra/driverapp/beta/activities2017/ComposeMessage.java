@@ -357,7 +357,7 @@ public class ComposeMessage extends AnyActivity
         {
             LinearLayout l = (LinearLayout) getLayoutInflater().inflate(R.layout.row_plot, null);
             TextView t = (TextView) l.findViewById(R.id.plotRow_label);
-            t.setText(oItems[position]);
+            t.setText((oItems[position] == null) ? NEW_MESSAGE : oItems[position]);
             return l;
         }
     }

@@ -153,8 +153,9 @@ public abstract class DataActivity extends TickingActivity
         // value with "--> ".
         while (sDataMessages.size() > 0)
         {
+            if (!didOutput)
+                onLogEvent("Messages since last data check...");
             didOutput = true;
-            onLogEvent("Messages since last data check...");
             DebugDataMessage m = sDataMessages.poll();
             String logmessage;
             if (m.getDirection() == 0)

@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Shows a single driver message. Messages that need no confirmation close themselves when a
  * 30-second countdown ends. When not opened from the menu, the screen holds the STATUSMANAGER lock
- * until it is released on back or confirm.
+ * until it is released on back, confirm or pause.
  */
 public class DriverMessage extends TickingActivity implements ViewTreeObserver.OnGlobalLayoutListener
 {
@@ -101,7 +101,7 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 				oMessage = unreadMessages.get(0); //just show the first message in this case
 		}
 			
-		//don't do anything if there aren't any messages to deal with.
+		//close at once if there aren't any messages to deal with.
 		if(oMessage != null)
 		{
 			//take the lock
@@ -203,6 +203,8 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 			// the listener so it runs once.
 			oLblMessage.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		}
+		else
+			finish();
 	}
 
 	@Override
@@ -222,8 +224,8 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 
 	private void updateCountdown()
 	{
-		// When no message was found the views and oMessage stay null; any tick then ends in the
-		// swallowed NullPointerException.
+		// When no message was found the views and oMessage stay null and the screen closes at
+		// once; a tick before then ends in the swallowed NullPointerException.
 		try
 		{
 			if(aSecondsEllapsed <= 0) //we're done!
@@ -269,8 +271,10 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 		//ensure that this activity (which may be forgotten) has no lasting references
 		oScroller = null;
 
-		// Any pause, such as another screen or the device sleeping, closes the message. Nulling
-		// oScroller also stops the doScroll loop.
+		// Any pause, such as another screen or the device sleeping, closes the message and lets go
+		// of the lock taken in onCreate. Nulling oScroller also stops the doScroll loop.
+		if(!getIntent().getBooleanExtra(_FROMMENU,false))
+			STATUSMANAGER.releaseLock(this);
 		finish();
 	}
 

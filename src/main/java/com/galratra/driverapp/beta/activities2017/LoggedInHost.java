@@ -130,14 +130,14 @@ public class LoggedInHost extends MenuActivity implements View.OnClickListener {
 
 	/**
 	 * Returns false only when this activity has finished (launcher or logged off), so callers skip
-	 * ticking the fragment. Any state not listed keeps the current fragment. With _forceSwitch, an
-	 * unchanged fragment is still replaced by a new instance.
+	 * ticking the fragment. Any state not listed keeps the current fragment, or none before the
+	 * first. With _forceSwitch, an unchanged fragment is still replaced by a new instance.
 	 */
 	private boolean doStatusCheck(Boolean _forceSwitch) {
 		String appStatus = STATUSMANAGER.getAppState(this);
 		FRAGMENT_OPTION newFragment = aCurrentFragment;
 		
-		if (appStatus != "paused") {
+		if (!appStatus.equals("paused")) {
 			if (appStatus.equals("launcher")) {
 				finish();
 				return false;
@@ -168,7 +168,7 @@ public class LoggedInHost extends MenuActivity implements View.OnClickListener {
 		}
 		
 		if (newFragment == aCurrentFragment) {
-			if (_forceSwitch) {
+			if (_forceSwitch && newFragment != null) {
 				switchFragment(newFragment);
 			}
 		}

@@ -373,8 +373,8 @@ public class LoginActivity extends MenuActivity {
 	 */
 	private class TimeOut extends Thread {
 		
-		int oTimeRemaining;
-		Boolean cancelled;
+		volatile int oTimeRemaining;
+		volatile Boolean cancelled;
 		
 		public TimeOut() {
 			cancelled = false;

@@ -53,9 +53,9 @@ public class PaymentActivity extends AnyActivity implements CreditCardHandler.On
     protected void onResume() {
         super.onResume();
 
-        // Only the first resume after a reset creates a handler and starts a payment. Later
-        // resumes, such as returning from the SumUp screens, reuse the handler and do not start a
-        // second payment.
+        // Only the first resume after a reset creates a handler and starts a payment, unless a
+        // result reached this instance first and created it. Later resumes, such as returning from
+        // the SumUp screens, reuse the handler and do not start a second payment.
         if (payment == null) {
             payment = new SumUpHandler(this);
 
@@ -95,6 +95,11 @@ public class PaymentActivity extends AnyActivity implements CreditCardHandler.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // A result can reach a recreated instance before its onResume creates the handler.
+        if (payment == null) {
+            payment = new SumUpHandler(this);
+        }
 
         if (requestCode == CreditCardHandler.REQUEST_SUMUP_LOGIN) {
 
@@ -151,12 +156,14 @@ public class PaymentActivity extends AnyActivity implements CreditCardHandler.On
     }
 
     /**
-     * Uses the static handler, so it relies on reset not having run first.
+     * Uses the static handler, so it does nothing once reset has cleared it.
      */
     private class doStartPayment extends PauseAndRun{
         @Override
         protected void onPostExecute(Void _void) {
-            payment.startPayment(PaymentActivity.this);
+            if (payment != null) {
+                payment.startPayment(PaymentActivity.this);
+            }
         }
     }
 

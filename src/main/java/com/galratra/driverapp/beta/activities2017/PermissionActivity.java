@@ -180,10 +180,15 @@ public class PermissionActivity extends AnyActivity {
 
     /**
      * requestCode is the sort order of the asked permission. A grant continues after it. A refusal
-     * ends the walk at once, and later permissions are never asked.
+     * ends the walk at once, and later permissions are never asked. An interrupted request gives
+     * empty arrays and is passed over; the request still showing answers later.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        if (grantResults.length == 0) {
+            return;
+        }
 
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
 

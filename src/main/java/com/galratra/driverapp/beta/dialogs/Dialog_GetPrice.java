@@ -72,14 +72,18 @@ public class Dialog_GetPrice extends PseudoDialog implements Globals.UnarmPanicL
 			@Override
 			public void onClick(View v) {
 
-				// Only the pound sign is stripped. The rest must parse as a double when the
-				// listener runs.
+				// Only the pound sign is stripped. A rest that does not parse as a double, e.g.
+				// "." or "12,50", is refused as an empty fare is.
 				String fare = oTxtInputFare.getText().toString().replace("£","");
+				Double fareValue = null;
+				try {
+					fareValue = Double.valueOf(fare);
+				} catch (NumberFormatException e) { }
 				
-				if (fare.isEmpty()) {
+				if (fare.isEmpty() || fareValue == null) {
 					cdToast.showShort(v.getContext(), R.string.please_input_fare);
 				} else {
-					final String farefinal = fare;
+					final Double farefinal = fareValue;
 					oTxtInputFare.clearFocus();
 					// Blocks further editing while the dismiss runs.
 					oTxtInputFare.setFocusable(false);
@@ -89,7 +93,7 @@ public class Dialog_GetPrice extends PseudoDialog implements Globals.UnarmPanicL
 						
 						@Override
 						public void onDissmissComplete() {
-							oListener.onFareSet(Double.valueOf(farefinal));
+							oListener.onFareSet(farefinal);
 						}
 					});
 				}

@@ -185,12 +185,12 @@ public class Dialog_Startup extends Dialog {
 
                 if (hlpStore.isExternalStorageReadable())
                 {
-                    iResult = _STARTUPDIALOGRESULT.STORAGE_NOT_READABLE;
+                    iResult = _STARTUPDIALOGRESULT.STORAGE_NOT_WRITABLE;
                     iMessage = "Could not access storage";
                     iEx = null;
                 } else
                 {
-                    iResult = _STARTUPDIALOGRESULT.STORAGE_NOT_WRITABLE;
+                    iResult = _STARTUPDIALOGRESULT.STORAGE_NOT_READABLE;
                     iMessage = "Could not access storage";
                     iEx = null;
                 }

@@ -55,7 +55,7 @@ public abstract class TickingFragment extends Fragment {
         // Set before onResuming runs, so the subclass already sees isActive() as true there.
         fActive = true;
 
-        fStartSeconds = getSecondsSinceResume();
+        fStartSeconds = ((TickingActivity) getActivity()).getSeconds();
 
         onResuming();
     }

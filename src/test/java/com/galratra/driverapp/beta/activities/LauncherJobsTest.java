@@ -249,6 +249,11 @@ public class LauncherJobsTest {
 
 		click(e.getWindow().getDecorView(), "Auto Plot");
 		AutoPlot a = next(e, AutoPlot.class);
+		// a partial number is refused as an empty field is
+		((EditText) a.findViewById(R.id.autoplot_lat)).setText("-");
+		((EditText) a.findViewById(R.id.autoplot_lon)).setText(".");
+		click(a.getWindow().getDecorView(), "Find Plot");
+		assertEquals("Try putting some values in first", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.autoplot_lat)).setText("12.578");
 		((EditText) a.findViewById(R.id.autoplot_lon)).setText("99.947");
 		click(a.getWindow().getDecorView(), "Find Plot");
@@ -314,6 +319,9 @@ public class LauncherJobsTest {
 		// granted: the walk ends with no error
 		PermissionActivity granted = Robolectric.buildActivity(PermissionActivity.class, walk).setup().get();
 		assertEquals(audio, shadowOf(granted).getLastRequestedPermission().requestedPermissions[0]);
+		// an interrupted request answers with empty arrays: the walk waits for the real answer
+		granted.onRequestPermissionsResult(shadowOf(granted).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+		assertFalse(granted.isFinishing());
 		shadowOf(app).grantPermissions(audio);
 		granted.onRequestPermissionsResult(shadowOf(granted).getLastRequestedPermission().requestCode,
 				new String[] { audio }, new int[] { PackageManager.PERMISSION_GRANTED });

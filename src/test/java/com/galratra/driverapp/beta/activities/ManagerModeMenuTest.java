@@ -26,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.galratra.driverapp.beta.activities.LauncherRun.*;
 import static org.junit.Assert.assertEquals;
@@ -146,8 +149,11 @@ public class ManagerModeMenuTest {
 		Files.write(one.toPath(), new byte[] { 1 });
 		Files.write(two.toPath(), new byte[] { 2 });
 
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((_p, _s) -> players.add(_s));
 		press(menu, "Sounds");
-		SoundChooser sounds = next(menu, SoundChooser.class);
+		ActivityController<SoundChooser> current = Robolectric.buildActivity(SoundChooser.class, started(menu)).setup();
+		SoundChooser sounds = current.get();
 		ListView list = sounds.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -161,6 +167,7 @@ public class ManagerModeMenuTest {
 		awaitDialog("delete this file").findViewById(R.id.dlg_msgbox_btnYes).performClick();
 		assertFalse(shown.exists());
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnTrackDelete).performClick();
 		awaitDialog("only remaining entry");
 
@@ -168,13 +175,20 @@ public class ManagerModeMenuTest {
 		Files.write(DeviceAudio.sFile.toPath(), new byte[] { 3 });
 		Robolectric.buildContentProvider(DeviceAudio.class).create(MediaStore.AUTHORITY);
 		sounds.findViewById(R.id.frmSoundChooser_btnAddNew).performClick();
-		SoundChooser device = next(sounds, SoundChooser.class);
+		current.pause();
+		ActivityController<SoundChooser> pick = Robolectric.buildActivity(SoundChooser.class, started(sounds)).setup();
+		SoundChooser device = pick.get();
 		ListView deviceList = device.findViewById(R.id.list);
 		View horn = deviceList.getAdapter().getView(0, null, deviceList);
 		assertEquals("Horn", texts(horn.findViewById(R.id.lblTrackName)).trim());
 		horn.findViewById(R.id.btnTrackSelect).performClick();
 		assertTrue(new File(folder, "horn.mp3").exists());
 		assertTrue(device.isFinishing());
+		pick.pause();
+		// each list's preview player is released when the list is replaced or its screen leaves the front
+		for (ShadowMediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, p.getState());
+		}
 	}
 
 	@Test

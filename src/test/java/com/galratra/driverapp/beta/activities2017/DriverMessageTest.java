@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.galratra.driverapp.beta.DispatchRun;
 import com.galratra.driverapp.beta.R;
 import com.galratra.driverapp.beta.LoggedInRun;
+import com.galratra.driverapp.beta.STATUSMANAGER;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
@@ -81,5 +83,14 @@ public class DriverMessageTest {
 		TextToSpeech tts = LoggedInRun.speechReady();
 		serverSends("SPOKENMESSAGE|Heavy traffic on the bypass|0");
 		DispatchRun.await(() -> shadowOf(tts).getSpokenTextList().contains("Heavy traffic on the bypass"));
+	}
+
+	@Test
+	public void messageClosedByAnotherScreenReleasesTheLock() throws Exception {
+		ActivityController<DriverMessage> m = Robolectric.buildActivity(DriverMessage.class, run.messageShown("DRIVERMESSAGE|Road closed|0")).setup();
+		assertTrue(STATUSMANAGER.isLocked());
+		m.pause();
+		assertTrue(m.get().isFinishing());
+		assertFalse(STATUSMANAGER.isLocked());
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,5 +165,33 @@ public class PaymentActivityTest {
 		// a checkout screen that returns nothing (killed) counts as not paid
 		a.onActivityResult(CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT, Activity.RESULT_CANCELED, null);
 		assertTrue(r.dispatch.awaitLine("HISTORY_LOG|").endsWith("NOD-0"));
+	}
+
+	@Test
+	public void closedWithinTheStartDelayStartsNothing() throws Exception {
+		onJob(false);
+		PaymentActivity a = openPayment();
+		a.onBackPressed();
+		pay.pause().stop().destroy();
+		pay = null;
+		LoggedInRun.passSeconds(2);
+		for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+			assertFalse(i.intent.toString(), i.intent.getComponent().getClassName().equals(StandInLoginActivity.class.getName()));
+		}
+	}
+
+	@Test
+	public void signInResultReachingARecreatedScreenGoesOnToTheCheckout() throws Exception {
+		onJob(false);
+		PaymentActivity a = openPayment();
+		Intent signIn = startedForResult(a, StandInLoginActivity.class, CreditCardHandler.REQUEST_SUMUP_LOGIN).intent;
+		StandInLoginActivity l = Robolectric.buildActivity(StandInLoginActivity.class, signIn).setup().get();
+		click(l, "Log in");
+		// the screen was destroyed behind the sign-in; the result reaches its new instance before it resumes
+		pay.pause().stop().destroy();
+		pay = Robolectric.buildActivity(PaymentActivity.class, a.getIntent()).create().start();
+		pay.get().onActivityResult(CreditCardHandler.REQUEST_SUMUP_LOGIN, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		pay.resume();
+		startedForResult(pay.get(), StandInCheckoutActivity.class, CreditCardHandler.REQUEST_SUMUP_CARD_PAYMENT);
 	}
 }

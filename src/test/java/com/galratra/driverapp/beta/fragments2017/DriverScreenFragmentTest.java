@@ -9,6 +9,7 @@ import com.galratra.driverapp.beta.R;
 import com.galratra.driverapp.beta.SETTINGSMANAGER;
 import com.galratra.driverapp.beta.STATUSMANAGER;
 import com.galratra.driverapp.beta.activities.PanicActivity;
+import com.galratra.driverapp.beta.activities2017.LoggedInHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import static com.galratra.driverapp.beta.fragments2017.JobOfferFragmentTest.JOB
 import static com.galratra.driverapp.beta.galratraJob.JOB_STATUS.POB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +84,21 @@ public class DriverScreenFragmentTest {
 		PanicActivity panic = Robolectric.buildActivity(PanicActivity.class, LoggedInRun.next(PanicActivity.class)).setup().get();
 		panic.findViewById(R.id.panic_btnClose).performClick();
 		assertFalse(STATUSMANAGER.getBoolean(r.app, STATUSMANAGER.STATUSES.IS_PANIC));
+	}
+
+	@Test
+	public void pausedStateKeepsTheScreenAndAHostOpenedPausedWaits() throws Exception {
+		r = LoggedInRun.loggedIn(c -> { });
+		r.accepted(JOB + "~0~0~0");
+		// as read back from storage: equal to "paused", not the same string
+		STATUSMANAGER.setAppState(r.app, new String("paused"));
+		LoggedInRun.tick(1);
+		assertTrue(r.screen() instanceof JobScreenFragment);
+
+		STATUSMANAGER.setAppState(r.app, "paused");
+		LoggedInHost h = Robolectric.buildActivity(LoggedInHost.class).setup().get();
+		LoggedInRun.tick(1);
+		assertNull(h.getSupportFragmentManager().findFragmentById(R.id.fragMain));
+		h.finish();
 	}
 }

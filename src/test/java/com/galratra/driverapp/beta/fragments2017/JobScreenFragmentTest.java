@@ -64,7 +64,7 @@ public class JobScreenFragmentTest {
 	}
 
 	@Test
-	public void cashClearAsksThePriceAndRefusesAnEmptyFare() throws Exception {
+	public void cashClearAsksThePriceAndRefusesAnEmptyOrPartialFare() throws Exception {
 		r = LoggedInRun.loggedIn(c -> SETTINGSMANAGER.SETTINGS.REQUEST_PRICE_FROM_DRIVER_CASH.putValue(c, true));
 		r.accepted(JOB + "~0~0~0");
 		r.serverSets("SETSTC|", STC);
@@ -76,6 +76,10 @@ public class JobScreenFragmentTest {
 		r.click(R.id.dlgPrice_btnGo);
 		assertEquals("Please enter the fare", ShadowToast.getTextOfLatestToast());
 		assertEquals(STC, STATUSMANAGER.getCurrentJob(r.app).getJobStatus());
+		// a fare that is no number keeps the dialog up too
+		fare.setText(".");
+		r.click(R.id.dlgPrice_btnGo);
+		assertTrue(fare.isShown());
 
 		fare.setText("15.00");
 		r.click(R.id.dlgPrice_btnGo);
