@@ -72,15 +72,15 @@ public class Dialog_GetPrice extends PseudoDialog implements Globals.UnarmPanicL
 			@Override
 			public void onClick(View v) {
 
-				// Only the pound sign is stripped. A rest that does not parse as a double, e.g.
-				// "." or "12,50", is refused as an empty fare is.
+				// Only the pound sign is stripped. A rest that does not parse as a double, whether
+				// empty, "." or "12,50", is refused.
 				String fare = oTxtInputFare.getText().toString().replace("£","");
 				Double fareValue = null;
 				try {
 					fareValue = Double.valueOf(fare);
 				} catch (NumberFormatException e) { }
 				
-				if (fare.isEmpty() || fareValue == null) {
+				if (fareValue == null) {
 					cdToast.showShort(v.getContext(), R.string.please_input_fare);
 				} else {
 					final Double farefinal = fareValue;
