@@ -276,9 +276,8 @@ public class UrlPostClient implements MessageReceived {
         }
     }
 
-    public static boolean isReachable2(String urlString, boolean forceTrustAllCertificates) {
-        boolean res = UrlPostClient.probeUrl(urlString, 60000, forceTrustAllCertificates);
-        return res;
+    public static boolean isReachable(String urlString, boolean forceTrustAllCertificates) {
+        return UrlPostClient.probeUrl(urlString, 60000, forceTrustAllCertificates);
     }
 
     // check if the device is connected to a network.
@@ -338,7 +337,7 @@ public class UrlPostClient implements MessageReceived {
 
                 httpsCon.setSSLSocketFactory(sslContext.getSocketFactory());
             }
-            final Integer bufferSize = 1024;
+            final int bufferSize = 1024;
             final byte[] buffer = new byte[bufferSize];
 
             int responseCode = 0;

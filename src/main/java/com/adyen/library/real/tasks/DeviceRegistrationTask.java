@@ -70,7 +70,7 @@ public class DeviceRegistrationTask extends
 		}
 		// Both server checks run before any Bluetooth work, so an offline or unreachable setup
 		// fails fast with ERROR_NONETWORK or ERROR_NOROUTE.
-		if (!UrlPostClient.isReachable2(Constants.getRegistrationUrl(), false)) {
+		if (!UrlPostClient.isReachable(Constants.getRegistrationUrl(), false)) {
 			return new Pair<AddDeviceListener.CompletedStatus, String>(AddDeviceListener.CompletedStatus.ERROR_NOROUTE,
 					context.getString(R.string.transaction_state_device_registration_error_noroute));
 		}

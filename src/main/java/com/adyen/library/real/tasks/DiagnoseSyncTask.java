@@ -50,7 +50,7 @@ public class DiagnoseSyncTask extends
 			Log.i(TAG, "not connectivity, skip Diagnose sync"); 
 			return null;
 		}
-		if(!UrlPostClient.isReachable2(Constants.getSyncUrl(), false)){
+		if(!UrlPostClient.isReachable(Constants.getSyncUrl(), false)){
 			Log.i(TAG, "Server not reachable, skip Diagnose sync");
 			return null;
 		}

@@ -60,7 +60,7 @@ public class LogSyncTask extends AsyncTask<Void, Void, Void> {
 			Log.i(TAG, "not connectivity, skip Log sync");
 			return null;
 		}
-		if (!UrlPostClient.isReachable2(Constants.getSyncUrl(), false)) {
+		if (!UrlPostClient.isReachable(Constants.getSyncUrl(), false)) {
 			Log.i(TAG, "Server not reachable, skip Log sync");
 			return null;
 		}
