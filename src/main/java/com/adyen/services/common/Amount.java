@@ -102,25 +102,25 @@ public class Amount implements Comparable {
   }
 
   /**
-   * Returns {@link Amount#format2(boolean)} called with
+   * Returns {@link Amount#format(boolean)} called with
    * <code>withCurrency</code> = <code>true</code>.
    * 
    * @return A string representation of this object's value.
    */
   public String toString() {
-    return format2(true);
+    return format(true);
   }
 
   /**
-   * Returns {@link Amount#formatAbs(boolean, boolean)} called with
+   * Returns {@link Amount#format(boolean, boolean)} called with
    * <code>absolute</code> = <code>false</code>.
    * 
    * @param withCurrency Whether to include this object's currency code in the
    * output.
    * @return A string representation of this object's value.
    */
-  public String format2(boolean withCurrency) {
-    return formatAbs(withCurrency, false);
+  public String format(boolean withCurrency) {
+    return format(withCurrency, false);
   }
 
   /**
@@ -134,7 +134,7 @@ public class Amount implements Comparable {
    * @return A string representation of this object's value.
    * @see Amount#formatLocalized(boolean, boolean, Locale)
    */
-  public String formatAbs(boolean withCurrency, boolean absolute) {
+  public String format(boolean withCurrency, boolean absolute) {
     return formatLocalized(withCurrency, absolute, null);
   }
 
@@ -150,7 +150,7 @@ public class Amount implements Comparable {
    * @param locale Format according to this <code>locale</code> or if
    * <code>null</code> according to the implementation mimicking behavior.
    * @return A string representation of this object's value.
-   * @see Amount#formatAbs(boolean, boolean)
+   * @see Amount#format(boolean, boolean)
    */
   public String formatLocalized(boolean withCurrency, boolean absolute, Locale locale) {
     // See if the currency has decimals or not.
@@ -194,13 +194,13 @@ public class Amount implements Comparable {
       }
       if (locale != null) {
         DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(locale);
-        // Holds the integer part, grouped by the locale, not a separator. With Locale.GERMANY,
+        // Holds the integer part, grouped by the locale. With Locale.GERMANY,
         // 123456789 cents gives "1.234.567" here and "1.234.567,89" in total.
-        String decimalSep = NumberFormat.getInstance(locale).format(absValue / devider);
+        String integerPart = NumberFormat.getInstance(locale).format(absValue / devider);
         // The %0Nd pattern left-pads the remainder with zeros to exactly the fraction digits, so 5
         // cents shows as "05".
         amount =
-            String.format("%s%s%s%0" + numFractionDigits + "d", prefix, decimalSep, dfs
+            String.format("%s%s%s%0" + numFractionDigits + "d", prefix, integerPart, dfs
                 .getDecimalSeparator(), absValue % devider);
       } else {
         amount =
