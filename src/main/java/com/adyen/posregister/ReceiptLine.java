@@ -108,10 +108,10 @@ public class ReceiptLine implements Comparable {
         return this.position;
     }
 
-    public int compareByPosition(ReceiptLine obj) {
+    public int compareByPosition(ReceiptLine other) {
         // Ascending by position without subtraction overflow: 3 against 7 gives a negative result,
         // and Integer.MIN_VALUE against 1 stays negative.
-        return Integer.valueOf(this.getPosition()).compareTo(obj.getPosition());
+        return Integer.valueOf(this.getPosition()).compareTo(other.getPosition());
     }
 
     public String getDescriptionText() {

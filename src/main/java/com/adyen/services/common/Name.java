@@ -83,8 +83,8 @@ public class Name {
 	   */
 	  MALE("M"), FEMALE("F"), UNKNOWN("U");
 	  private String code;
-	  Gender(String c) {
-	    code = c;
+	  Gender(String code) {
+	    this.code = code;
 	  }
   }
 }
