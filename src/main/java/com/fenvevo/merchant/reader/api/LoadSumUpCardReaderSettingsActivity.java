@@ -47,12 +47,12 @@ public class LoadSumUpCardReaderSettingsActivity extends SumUpReaderModuleBaseAc
     }
 
     private void openPaymentSettings() {
-        Intent loginIntent = new Intent(LoadSumUpCardReaderSettingsActivity.this, PaymentSettingsActivity.class);
+        Intent settingsIntent = new Intent(LoadSumUpCardReaderSettingsActivity.this, PaymentSettingsActivity.class);
         // FORWARD_RESULT hands this activity's result target to PaymentSettingsActivity, so its
         // result still reaches the caller after this activity finishes.
-        loginIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
-        startActivity(loginIntent);
+        startActivity(settingsIntent);
         finish();
     }
 

@@ -84,17 +84,17 @@ public class PinPlusFirmwareFileLoadController {
 
         // Progress covers all files. mNumOfBytesLoaded accumulates until resetProgress(), and each
         // acknowledgement counts the bytes of the block it acknowledges.
-        float numberTransferredBlocks = (float) (mNumOfBytesLoaded += mSentBlockSizeInBytes)
+        float loadedFraction = (float) (mNumOfBytesLoaded += mSentBlockSizeInBytes)
                 / mTotalByteSize;
         long durationSoFar = System.currentTimeMillis() - mFileLoadStartTimeMs;
         // Linear estimate: remaining = elapsed / fraction * (1 - fraction). For example, 20 s at
         // 0.25 gives 60 s left.
-        long estimatedTimeLeft = (long) (durationSoFar / numberTransferredBlocks * (1
-                - numberTransferredBlocks));
+        long estimatedTimeLeft = (long) (durationSoFar / loadedFraction * (1
+                - loadedFraction));
 
         ReaderModuleCoreState.getBus().post(
                 new FirmwareFileLoadUpdateEvent(estimatedTimeLeft, (int) (100
-                        * numberTransferredBlocks)));
+                        * loadedFraction)));
 
         try {
             // The index was already advanced, so the final block goes out at mBlockCount. The
@@ -158,8 +158,8 @@ public class PinPlusFirmwareFileLoadController {
     public void setFirmwareBytes(List<FirmwareBytes> firmwareBytes) {
         mFirmwareBytes = firmwareBytes;
         int byteSize = 0;
-        for (FirmwareBytes files : firmwareBytes) {
-            byteSize += files.getBinaryBytes().length;
+        for (FirmwareBytes file : firmwareBytes) {
+            byteSize += file.getBinaryBytes().length;
         }
         mTotalByteSize = byteSize;
     }

@@ -237,9 +237,9 @@ public class ManualEntryFragment extends CardReaderPaymentFragment {
         // checkout response.
         String encryptedData = RSAUtils.encryptAndBase64(RSAUtils.getKey(checkoutResponseData.getPublicKey()), args.toString());
 
-        Directive request = getManualEntryDirective();
+        Directive directive = getManualEntryDirective();
         ReaderModuleCoreState.getBus().post(
-                new SendManualEntryRequestEvent(encryptedData, checkoutResponseData, request, responseHandler));
+                new SendManualEntryRequestEvent(encryptedData, checkoutResponseData, directive, responseHandler));
     }
 
     /**
