@@ -7,8 +7,8 @@ import java.util.TimeZone;
 
 public class TimeUtils {
     public static final SimpleDateFormat GMT_FORMAT_FULL;
-    private static final String AM = "GMT-%02d:%02d";
-    private static final String PM = "GMT+%02d:%02d";
+    private static final String NEGATIVE_OFFSET_FORMAT = "GMT-%02d:%02d";
+    private static final String POSITIVE_OFFSET_FORMAT = "GMT+%02d:%02d";
 
     static {
         // Output is always in GMT, so Z prints +0000. Locale.US keeps the digits ASCII whatever
@@ -42,12 +42,11 @@ public class TimeUtils {
         final int offsetInMinutes = TimeZone.getDefault().getOffset(new Date().getTime()) / 1000 / 60;
         final int hours = Math.abs(offsetInMinutes / 60);
         final int minutes = Math.abs(offsetInMinutes % 60);
-        return String.format(Locale.ENGLISH, offsetInMinutes < 0 ? AM : PM, hours, minutes);
+        return String.format(Locale.ENGLISH, offsetInMinutes < 0 ? NEGATIVE_OFFSET_FORMAT : POSITIVE_OFFSET_FORMAT, hours, minutes);
     }
 
     public static String getCurrentDateAndTime() {
-        final Date cal = new Date();
-        return GMT_FORMAT_FULL.format(cal);
+        return GMT_FORMAT_FULL.format(new Date());
     }
 
 }
