@@ -40,11 +40,11 @@ public class CardNumberTextWatcher implements TextWatcher {
         /*
          * No group between spaces may hold more than four characters.
          */
-        final String xs[] = mInputField.getText().toString().split(" ");
+        final String groups[] = mInputField.getText().toString().split(" ");
 
-        for (int i = 0; i < xs.length; i++) {
+        for (int i = 0; i < groups.length; i++) {
             // if the card contains more than 4 characters in a row
-            if (xs[i].length() > 4) {
+            if (groups[i].length() > 4) {
                 validNumberFormat = false;
                 break;
             }
@@ -54,12 +54,11 @@ public class CardNumberTextWatcher implements TextWatcher {
          * Otherwise restore the previous input.
          */
         if (validNumberFormat) {
-            // Records a delete-key press so the next change does not append a space. Keycode 67 is
-            // KeyEvent.KEYCODE_DEL.
+            // Records a delete-key press so the next change does not append a space.
             mInputField.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == 67)//the key del pressed
+                    if (keyCode == KeyEvent.KEYCODE_DEL)//the key del pressed
                     {
                         mKeyDeleted = 1;
                     }
