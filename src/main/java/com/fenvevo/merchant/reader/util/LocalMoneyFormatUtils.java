@@ -106,9 +106,9 @@ public class LocalMoneyFormatUtils {
       case "XAF":
       case "XOF":
       case "XPF":
-        return 0;
+        return NO_DECIMAL_PLACES;
       default:
-        return 2;
+        return DECIMAL_PLACES;
     }
   }
 
