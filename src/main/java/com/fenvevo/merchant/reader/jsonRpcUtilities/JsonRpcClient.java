@@ -36,10 +36,8 @@ public abstract class JsonRpcClient implements rpcProtocol {
         JSONObject response;
 
         try {
-            JSONObject jsonObject = doJSONRequest(request, rpcAction.getTargetApi(), rpcAction.getMethod(), rpcAction.getBaseUrl(),
+            response = doJSONRequest(request, rpcAction.getTargetApi(), rpcAction.getMethod(), rpcAction.getBaseUrl(),
                                                   rpcAction.getFormattedAuthToken() );
-
-            response = jsonObject;
         }
         catch (JsonRpcException e) {
             // The message appears both inside data and at the top level; code and isIOException

@@ -62,10 +62,9 @@ public class EnvironmentUtil {
      * Resources.NotFoundException.
      */
     public static String getAPIUrlForEnvironment(String environment, String urlTag) {
-        String url = ReaderModuleCoreState.Instance()
+        return ReaderModuleCoreState.Instance()
                 .getContext()
                 .getString(getURLResIdForEnvironment(environment, urlTag));
-        return url;
     }
 
 
@@ -79,14 +78,12 @@ public class EnvironmentUtil {
         // A fully qualified "<package>:string/<name>" lets getIdentifier run with null type and
         // package arguments. Lookup uses the host app's package name.
         String formattedResourceValue = String.format("%s:%s/sumup_url_%s_%s", getPackageName(), "string", environment, urlTag);
-        int resourceId = ReaderModuleCoreState.Instance().getContext().getResources().getIdentifier(formattedResourceValue, null, null);
-        return resourceId;
+        return ReaderModuleCoreState.Instance().getContext().getResources().getIdentifier(formattedResourceValue, null, null);
     }
 
 
     private static String getPackageName() {
-        String packageName = ReaderModuleCoreState.Instance().getContext().getPackageName();
-        return packageName;
+        return ReaderModuleCoreState.Instance().getContext().getPackageName();
     }
 
     /**
