@@ -20,9 +20,9 @@ public final class ModernBtSmartScanner$$Factory
   public final ModernBtSmartScanner createInstance(Scope scope)
   {
     Scope targetScope = getTargetScope(scope);
-    BluetoothHelper bluetoothHelper = (BluetoothHelper)targetScope.getInstance(BluetoothHelper.class);
-    List serviceUuids = (List)targetScope.getInstance(List.class);
-    String previousAddress = (String)targetScope.getInstance(String.class);
+    BluetoothHelper bluetoothHelper = targetScope.getInstance(BluetoothHelper.class);
+    List serviceUuids = targetScope.getInstance(List.class);
+    String previousAddress = targetScope.getInstance(String.class);
     ModernBtSmartScanner scanner = new ModernBtSmartScanner(bluetoothHelper, serviceUuids, previousAddress);
     // Runs after the constructor has already injected through ReaderModuleCoreState, so injected
     // fields are assigned again from this scope.

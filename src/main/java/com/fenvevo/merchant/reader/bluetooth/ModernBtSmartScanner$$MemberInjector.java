@@ -14,6 +14,6 @@ public final class ModernBtSmartScanner$$MemberInjector
   {
     // Base-class fields are injected first, then this class's own helper field.
     superMemberInjector.inject(target, scope);
-    target.mBluetoothStateChangeHelper = ((BluetoothStateChangeHelper)scope.getInstance(BluetoothStateChangeHelper.class));
+    target.mBluetoothStateChangeHelper = scope.getInstance(BluetoothStateChangeHelper.class);
   }
 }

@@ -12,6 +12,6 @@ public final class ManualEntryFragment$$MemberInjector implements MemberInjector
   public final void inject(ManualEntryFragment target, Scope scope) {
     // Superclass members are injected first, then this class's PaymentController.
     superMemberInjector.inject(target, scope);
-    target.mPaymentController = (PaymentController) scope.getInstance(PaymentController.class);
+    target.mPaymentController = scope.getInstance(PaymentController.class);
   }
 }
