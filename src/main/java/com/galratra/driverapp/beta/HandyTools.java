@@ -88,11 +88,11 @@ public class HandyTools
 
                     // The listener removes itself on the first callback, so the runnable runs once
                     // only. Before API 16 the same removal method had a different name.
-                    if(Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         oView.getViewTreeObserver().removeOnGlobalLayoutListener(oListener);
                     }
-                    else if (Build.VERSION.SDK_INT < 16)
+                    else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         oView.getViewTreeObserver().removeGlobalOnLayoutListener(oListener);
                     }
@@ -380,9 +380,7 @@ public class HandyTools
         {
             String filePath = file.getPath();
             // Returns null when the file cannot be decoded.
-            Bitmap b = BitmapFactory.decodeFile(filePath);
-
-            return b;
+            return BitmapFactory.decodeFile(filePath);
         }
 
         /**
@@ -401,9 +399,9 @@ public class HandyTools
             while(resavePng)
             {
 
-                try (FileOutputStream i = new FileOutputStream(file))
+                try (FileOutputStream out = new FileOutputStream(file))
                 {
-                    _bm.compress(Bitmap.CompressFormat.PNG, 90, i);
+                    _bm.compress(Bitmap.CompressFormat.PNG, 90, out);
                 }
 
                 // Sizes are whole kilobytes, truncated: 1500 bytes counts as 1 KB.

@@ -9,7 +9,7 @@ public abstract class PauseAndRun extends AsyncTask<Integer, Void, Void>
         {
             // From API 11 on, the pool executor is used so a long delay does not hold up other
             // tasks queued with plain execute().
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 executeOnExecutor(THREAD_POOL_EXECUTOR, new Integer[]{_preDelay});
             }

@@ -161,7 +161,7 @@ public class galratraGPS implements LocationListener {
 			return;
 		}
 
-		oMockLocation = Build.VERSION.SDK_INT >= 18 && _location.isFromMockProvider();
+		oMockLocation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && _location.isFromMockProvider();
 		applyLocation(oContext, _location.getLatitude(), _location.getLongitude(), _location.getSpeed(),
 				_location.getAccuracy(), _location.getTime(), _location.hasBearing() ? _location.getBearing() : -1);
 	}

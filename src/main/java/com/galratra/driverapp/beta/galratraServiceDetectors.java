@@ -36,7 +36,7 @@ public class galratraServiceDetectors {
 
 	public static boolean isGPSEnabled(Context c)
 	{
-	    LocationManager lm = (LocationManager)c.getSystemService(Context.LOCATION_SERVICE);;
+	    LocationManager lm = (LocationManager)c.getSystemService(Context.LOCATION_SERVICE);
 	    return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
@@ -72,7 +72,7 @@ public class galratraServiceDetectors {
 	public static boolean areMockLocationsEnabled(Context _c)
 	{
 		//From API 18 on, mock locations are always reported as disabled
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			return(false);
 		}
