@@ -61,8 +61,8 @@ public class BROADCASTERS {
 		/**
 		 * Passing an empty value means the broadcast carries no extra at all.
 		 */
-		public static void SwitchActivity(Context _c, String _activty){
-			SwitchActivity(_c, _activty,"");
+		public static void SwitchActivity(Context _c, String _activity){
+			SwitchActivity(_c, _activity,"");
 		}
 		
     public static final String LOCK_RELEASE =  HEADER + "LOCK_RELEASE";

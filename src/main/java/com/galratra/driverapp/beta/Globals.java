@@ -1269,9 +1269,9 @@ public class Globals
 			   if(toLat.equals("0"))
 			   {
 				   //Nav to circuit arranged destination...
-				   String user_request="NOT_SET";
+				   String notSet="NOT_SET";
 				   String navigationLocation=SETTINGSMANAGER.SETTINGS.NAVIGATION_LOCATION.getValue(_c);
-				   if(navigationLocation.equals(user_request))
+				   if(navigationLocation.equals(notSet))
 				   {
 					   Dialog_NavLocation d= new Dialog_NavLocation(_c);
 					   d.setOnResultListener(new Dialog_NavLocation.OnResultListener()

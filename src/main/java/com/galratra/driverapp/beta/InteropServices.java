@@ -27,8 +27,8 @@ public class InteropServices extends BroadcastReceiver
         // Expects a string array with at least two entries.
         String[] data = _intent.getStringArrayExtra("pack");
 
-        String s = data[0];
-        String s1 = data[1];
+        String phoneNumber = data[0];
+        String message = data[1];
 
         String driverMessageData = "";
 
@@ -64,14 +64,14 @@ public class InteropServices extends BroadcastReceiver
         if(Globals.CrossFunctions.checkForPackageExist(_context, "com.galratra.smsconnect"))
         {
             // The receiving side gets the phone number first and the message second.
-            String[] testData = {_phoneNumber, _message};
+            String[] smsData = {_phoneNumber, _message};
 
             // Send SMS request
             Intent i = new Intent("com.galratra.smsconnect.SEND_SMS");
             // Only the SMS app receives the number and the text.
             i.setPackage("com.galratra.smsconnect");
 
-            i.putExtra("smsd", testData);
+            i.putExtra("smsd", smsData);
             // Lets the broadcast reach the package even if it is stopped or has never been
             // launched.
             i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

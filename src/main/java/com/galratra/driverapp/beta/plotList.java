@@ -89,7 +89,7 @@ public class plotList {
 	
 	public static plotList fromString(Context _c, String _zones, int _type)
 	{
-		Boolean _namesOnly=false;
+		Boolean namesOnly=false;
 		
 		Queue<String> zonesData = HandyTools.Conversions.Arrays.toQueue(_zones.split("\\^"));
 		plotList pl = new plotList();
@@ -109,17 +109,17 @@ public class plotList {
 			String[] z = zone.split("@");
 			if (z.length >=3)
 			{
-				Boolean isPlotFlagDown = false;
+				Boolean isRank = false;
 				String speakAs = "";
 				
 				// Only "1" marks a rank; any other value or a missing field means not a rank.
-				if (z.length >= 4 && z[3].equals("1")) isPlotFlagDown = true;	
+				if (z.length >= 4 && z[3].equals("1")) isRank = true;	
 				if (z.length >=5) speakAs = z[4];
-				plot p = new plot(z[2],z[0],isPlotFlagDown, speakAs);	
+				plot p = new plot(z[2],z[0],isRank, speakAs);	
 
 
 				//If we're not just interested in names, get the coordinates!
-				if (!_namesOnly)
+				if (!namesOnly)
 				{
 					//Get points
 					String points[] = z[1].split(";");

@@ -74,7 +74,7 @@ public class SumUpHandler extends CreditCardHandler	{
 		// Only result code 1 carries transaction info. Other codes are reported as -100 with a
 		// zero amount and a "PRC-" prefix.
 		int paymentResultCode = extra.getInt("smp-result-code");
-		Double mGratuityVal = 0.0;
+		Double noAmount = 0.0;
         	if (paymentResultCode == 1) {
 				TransactionInfo paymentTansactionInfo = extra.getParcelable("tx-info");
 				// Only status "SUCCESSFUL" reports 100 with the transaction amount. Any other
@@ -83,10 +83,10 @@ public class SumUpHandler extends CreditCardHandler	{
 					oListener.onCreditCardPaymentResult(100,paymentTansactionInfo.getAmount(),"PTI-" + paymentTansactionInfo.getStatus());
 				}
 				else	{
-					oListener.onCreditCardPaymentResult(-100,mGratuityVal,"PTI-" + paymentTansactionInfo.getStatus());
+					oListener.onCreditCardPaymentResult(-100,noAmount,"PTI-" + paymentTansactionInfo.getStatus());
 				}
 			} else {
-				oListener.onCreditCardPaymentResult(-100,mGratuityVal,"PRC-" + paymentResultCode);
+				oListener.onCreditCardPaymentResult(-100,noAmount,"PRC-" + paymentResultCode);
 			}
 	}
 }
