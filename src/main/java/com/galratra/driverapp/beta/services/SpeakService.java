@@ -27,9 +27,9 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
 	public static boolean RUNNING = false;
 
 	// Waits up to about ten seconds for the speech engine to become ready, then speaks.
-	private void speak(final java.lang.String _speak) {
+	private void speak(final String _speak) {
 
-		class SpeakSpeak extends Thread {
+		class SpeakWhenReady extends Thread {
 
 			@Override
 			public void run() {
@@ -40,7 +40,7 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
 					try {
 						if (canSpeak) {
 
-							speaker.speak(_speak, 0, null);
+							speaker.speak(_speak, TextToSpeech.QUEUE_FLUSH, null);
 
 							return;
 						} else {
@@ -55,7 +55,7 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
 
 		}
 
-		new SpeakSpeak().start();
+		new SpeakWhenReady().start();
 
 	}
 
