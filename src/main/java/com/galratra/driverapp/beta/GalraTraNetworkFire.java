@@ -34,10 +34,9 @@ public class GalraTraNetworkFire  extends GalraTraNetwork{
 			FirebaseMessaging fm = FirebaseMessaging.getInstance();
 			fm.send(new RemoteMessage.Builder(SENDER_ID + "@gcm.googleapis.com")
 					.setMessageId(id)
-					.addData(String.valueOf(EncryptionHandler.EncryptString("company_id")),String.valueOf(EncryptionHandler.EncryptString(COMPANY_ID)))
-					.addData(String.valueOf(EncryptionHandler.EncryptString("call_sign")), String.valueOf(EncryptionHandler.EncryptString(DRIVER_CALL_SIGN)))
-					.addData(String.valueOf(EncryptionHandler.EncryptString("payload")), String.valueOf(EncryptionHandler.EncryptString(_s.getString())))
-					.setMessageId(id)
+					.addData(EncryptionHandler.EncryptString("company_id"), EncryptionHandler.EncryptString(COMPANY_ID))
+					.addData(EncryptionHandler.EncryptString("call_sign"), EncryptionHandler.EncryptString(DRIVER_CALL_SIGN))
+					.addData(EncryptionHandler.EncryptString("payload"), EncryptionHandler.EncryptString(_s.getString()))
 					.build());
 		
 

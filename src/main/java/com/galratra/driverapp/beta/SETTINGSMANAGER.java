@@ -140,7 +140,7 @@ public class SETTINGSMANAGER {
             return false;
 
         // Every '§' becomes '!', so one stored item can never read back as two.
-        String safemessage = _message.replace('§', "!".toCharArray()[0]);
+        String safemessage = _message.replace('§', '!');
 
         // Appending to an empty value gives "§msg". The leading empty piece is skipped on read.
         String msgs = _s.getValue(_c);

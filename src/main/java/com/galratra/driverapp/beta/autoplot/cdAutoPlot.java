@@ -78,7 +78,7 @@ public class cdAutoPlot {
             	 Polygon poly = _p.getPolygon();
             	 if (poly != null) {
             	 	// In this pass the first plot whose polygon contains the point wins.
-            	 	if (_p.getPolygon().contains(_point)) {
+            	 	if (poly.contains(_point)) {
             		 p = _p;
                      break;
             	 	}

@@ -272,48 +272,44 @@ public class StatusBar extends TickingFragment{
 		public static int getBatteryLevel(Context context) {
 			Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			// -1 when the extra is missing, which updateBatteryMeter shows as critical.
-			int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-			return level;
+			return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		}
 	}
 
 	public void updateBatteryMeter( int _percentage, boolean _isCharging ) {
 
-		int BatteryLevel = _percentage;
-		boolean charging = _isCharging;
-
 		// Thresholds are checked from the top down, so 98 shows full, 97 to 60 high, 59 to 40
 		// medium, 39 to 10 low, and anything lower, including -1, critical.
-		if ( BatteryLevel >= 98 ) {
-			if ( charging ) {
+		if ( _percentage >= 98 ) {
+			if ( _isCharging ) {
 				btnBatteryStatus.setImageResource( R.drawable.n_battery_full_charge );
 			} else {
 				btnBatteryStatus.setImageResource( R.drawable.n_battery_full );
 			}
 		}
-		else if ( BatteryLevel >= 60 ) {
-			if ( charging ) {
+		else if ( _percentage >= 60 ) {
+			if ( _isCharging ) {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_high_charge);
 			} else {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_high);
 			}
 		}
-		else if ( BatteryLevel >= 40 ) {
-			if ( charging ) {
+		else if ( _percentage >= 40 ) {
+			if ( _isCharging ) {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_medium_charge);
 			} else {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_medium);
 			}
 		}
-		else if ( BatteryLevel >= 10 ) {
-			if ( charging ) {
+		else if ( _percentage >= 10 ) {
+			if ( _isCharging ) {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_low_charge);
 			} else {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_low);
 			}
 		}
 		else {
-			if ( charging ) {
+			if ( _isCharging ) {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_critica_chargel);
 			} else {
 				btnBatteryStatus.setImageResource(R.drawable.n_battery_critical);
@@ -327,10 +323,9 @@ public class StatusBar extends TickingFragment{
 		btnBatteryStatus.setVisibility( View.VISIBLE );
 
 		boolean Charging = false;
-		int BatteryStatus =  _state;
 
 		// Only BATTERY_STATUS_CHARGING shows a charge icon; full, discharging and unknown do not.
-		if ( BatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING ) Charging = true;
+		if ( _state == BatteryManager.BATTERY_STATUS_CHARGING ) Charging = true;
 		updateBatteryMeter( _percentage, Charging );
 	}
 }
