@@ -295,12 +295,12 @@ public class Launcher extends AnyActivity implements Dialog_Update.OnUpdatePacka
 		setBackground();
 
 		// if we have stored an error message then display the message box
-		String _errorMessage = SETTINGSMANAGER.SETTINGS.ERROR_MESSAGE.getValue(this);
+		String errorMessage = SETTINGSMANAGER.SETTINGS.ERROR_MESSAGE.getValue(this);
 		// "NOT_SET" means no error is stored; pressing OK in the message box clears the stored
 		// message.
-		if (!_errorMessage.equals("NOT_SET")) {
+		if (!errorMessage.equals("NOT_SET")) {
 			new Dialog_MsgBox_New(this, R.drawable.big_icon, (ViewGroup) findViewById(R.id.dlg_container),
-					"Error Recovery", _errorMessage, this).show();
+					"Error Recovery", errorMessage, this).show();
 		}
 
 		// the test button is only shown in debug mode
@@ -314,7 +314,7 @@ public class Launcher extends AnyActivity implements Dialog_Update.OnUpdatePacka
 		if (isDeveloperEdition()) {
 			String iCompanyID = SETTINGSMANAGER.get(this, SETTINGSMANAGER.SETTINGS.COMPANY_ID);
 			if (!iCompanyID.equals(SETTINGSMANAGER.SETTINGS.COMPANY_ID.getDefaultValue())) {
-				((ViewGroup) findViewById(R.id.launcher_btnSetCompanyId)).setVisibility(View.VISIBLE);
+				findViewById(R.id.launcher_btnSetCompanyId).setVisibility(View.VISIBLE);
 				TextView lblCompanyID = (TextView) findViewById(R.id.lblCurrentCompanyId);
 				lblCompanyID.setText(SETTINGSMANAGER.SETTINGS.COMPANY_ID.getValue(this));
 
@@ -332,17 +332,17 @@ public class Launcher extends AnyActivity implements Dialog_Update.OnUpdatePacka
 		iImgGPSState.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View _v) {
 				// Post-increment means the menu opens on the fourth tap, provided none of the
 				// 2-second reset threads started by earlier taps has cleared the count first.
 				if (oTouchyCount++ == 3) {
 					showOverlayMenu();
 					oTouchyCount = 0;
 				} else {
-					new foo().start();
+					new TouchCountResetter().start();
 				}
 			}
-			class foo extends Thread {
+			class TouchCountResetter extends Thread {
 				@Override
 				public void run() {
 
@@ -373,12 +373,12 @@ public class Launcher extends AnyActivity implements Dialog_Update.OnUpdatePacka
 			iBtnGPS.setVisibility(View.GONE);
 
 		} else {
-			((LinearLayout) findViewById(R.id.launcher_btnManageApps)).setVisibility(View.VISIBLE);
-			((LinearLayout) findViewById(R.id.launcher_btnDialPhone)).setVisibility(View.VISIBLE);
+			findViewById(R.id.launcher_btnManageApps).setVisibility(View.VISIBLE);
+			findViewById(R.id.launcher_btnDialPhone).setVisibility(View.VISIBLE);
 		}
 
 		if (!SETTINGSMANAGER.navigationAvailable(this)) {
-			((LinearLayout) findViewById(R.id.launcher_btnNavigate)).setVisibility(View.GONE);
+			findViewById(R.id.launcher_btnNavigate).setVisibility(View.GONE);
 		}
 
 		STATUSMANAGER.setStatusBarText(this, "");
@@ -556,14 +556,14 @@ public class Launcher extends AnyActivity implements Dialog_Update.OnUpdatePacka
 
 		if (_clickable) {
 			// setAlpha exists only from API 11, so older devices fall back to changing visibility.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				_item.setAlpha(1);
 			} else {
 				_item.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
-				_item.setAlpha((float) .6);
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				_item.setAlpha(.6f);
 			} else {
 				_item.setVisibility(View.VISIBLE);
 			}
@@ -626,7 +626,7 @@ public class Launcher extends AnyActivity implements Dialog_Update.OnUpdatePacka
 
 			if (requestCode == REQUEST_CODE_DO_PERMISSIONS) {
 
-				String errorMessage = data.getStringExtra("error_message");
+				String errorMessage = data.getStringExtra(PermissionActivity.PERMISSION_REQUEST_ERROR_MESSAGE);
 
 				// A non-empty error message from the permissions page closes the launcher after
 				// the toast.

@@ -200,7 +200,7 @@ public class LoginActivity extends MenuActivity {
 	    				oTouchyCount = 0;
 	    			}
 	    			else {
-	    				class foo extends Thread {
+	    				class TouchCountResetter extends Thread {
 	    					@Override
 	    					public void run() {
 	    						try {
@@ -211,7 +211,7 @@ public class LoginActivity extends MenuActivity {
 	    					}
 	    				}
 	    				
-	    				new foo().start();
+	    				new TouchCountResetter().start();
 	    			}
     			}
 
@@ -350,7 +350,7 @@ public class LoginActivity extends MenuActivity {
 		
 		lblInfo.setText(appInfo);
 		
-		View layPinLogin = (View)findViewById(R.id.frmStart_layoutPinLogin);
+		View layPinLogin = findViewById(R.id.frmStart_layoutPinLogin);
 		
 		if (oUsePinLogin) {
 			layPinLogin.setVisibility(View.VISIBLE);
