@@ -86,7 +86,7 @@ public class ErrorActivity extends Activity
 
         DEBUGMANAGER.Log(DEBUGMANAGER.LOG_LEVEL_ERROR, TAG, entry);
 
-        Context c = (_c != null) ? _c : (Context) STATUSMANAGER.CURRENT_ACTIVITY;
+        Context c = (_c != null) ? _c : STATUSMANAGER.CURRENT_ACTIVITY;
         if(c != null)
             SETTINGSMANAGER.addToDebugList(c, entry);
     }

@@ -145,7 +145,7 @@ public class PaymentActivity extends AnyActivity implements CreditCardHandler.On
     }
 
     private void reset(){
-        pre_fee_fare = (double) -1;
+        pre_fee_fare = -1.0;
         payment = null;
     }
 

@@ -22,10 +22,10 @@ public class Dialog_InstallCabLock extends PseudoDialog implements View.OnClickL
 
         super(_c, _container, R.layout.dialog_installcablock);
 
-        View btnDownload = (View) findViewById(R.id.btnDownloadNow);
+        View btnDownload = findViewById(R.id.btnDownloadNow);
         btnDownload.setOnClickListener(this);
 
-        View btnShowDownloads = (View) findViewById(R.id.btnShowDownloads);
+        View btnShowDownloads = findViewById(R.id.btnShowDownloads);
         btnShowDownloads.setOnClickListener(this);
 
     }

@@ -42,7 +42,7 @@ public class Dialog_MsgBox extends Dialog {
 	 * that label.
 	 */
 	Dialog_MsgBox(Context _context, int _tag, String _title, String _subtitle, String _message, String _footnote, _SHOWBUTTONS _showbuttons) {
-    	super((Context) STATUSMANAGER.CURRENT_ACTIVITY, false, (OnCancelListener) null);
+    	super(STATUSMANAGER.CURRENT_ACTIVITY, false, (OnCancelListener) null);
 
     	// Kept so show() can fall back to a toast with the same text.
     	oMessage = _message;
