@@ -40,10 +40,10 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 	private Integer oMessageTimeout;
 
 	/**
-	 * Despite the name, this holds COUNTDOWN_TIMEOUT minus getSeconds(millis). Example: getSeconds
+	 * The seconds left: COUNTDOWN_TIMEOUT minus getSeconds(millis). Example: getSeconds
 	 * of 12 gives 18.
 	 */
-	private Integer aSecondsEllapsed;
+	private Integer aSecondsRemaining;
 
 	private boolean doScroll;
 	private static final Integer COUNTDOWN_TIMEOUT = 30;
@@ -54,7 +54,7 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 	/**
 	 * Below this value the message is flagged as displayed again on every tick, not just once.
 	 */
-	private final Integer SECONDS_ELLAPSED_MESSAGE_SHOWN_THRESHOLD = 20; //the countdown value below which we call setDriverMessageToDisplayed()
+	private final Integer SECONDS_REMAINING_MESSAGE_SHOWN_THRESHOLD = 20; //the countdown value below which we call setDriverMessageToDisplayed()
 
 	private STATUSMANAGER.DriverMessage oMessage;
 	
@@ -217,7 +217,7 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 	@Override
 	protected void onTick(long millis)
 	{
-		aSecondsEllapsed = COUNTDOWN_TIMEOUT - getSeconds(millis);
+		aSecondsRemaining = COUNTDOWN_TIMEOUT - getSeconds(millis);
 		if(!timerCancelled)
 			updateCountdown();
 	}
@@ -228,7 +228,7 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 		// once; a tick before then ends in the swallowed NullPointerException.
 		try
 		{
-			if(aSecondsEllapsed <= 0) //we're done!
+			if(aSecondsRemaining <= 0) //we're done!
 			{
 				lblCountDown.setText(String.valueOf(0));
 
@@ -247,14 +247,14 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 			}
 			else
 			{
-				if(aSecondsEllapsed < SECONDS_ELLAPSED_MESSAGE_SHOWN_THRESHOLD)
+				if(aSecondsRemaining < SECONDS_REMAINING_MESSAGE_SHOWN_THRESHOLD)
 				{
 					//flag this message as displayed
 					STATUSMANAGER.setDriverMessageToDisplayed(DriverMessage.this, oMessage);
 				}
 
 				if(lblCountDown!= null)
-					lblCountDown.setText(String.valueOf(aSecondsEllapsed));
+					lblCountDown.setText(String.valueOf(aSecondsRemaining));
 			}
 		}
 		catch(NullPointerException e)
@@ -383,7 +383,7 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 		}		
 	}	
 
-	private static final int Z = 10;
+	private static final int LABEL_PADDING = 10;
     /**
      * Callback method to be invoked when the global layout state or the visibility of views
      * within the view tree changes
@@ -405,7 +405,7 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 	        
 	        if(oMessage.isConfirmationRequired())
 			{
-	        	oLblMessage.setPadding(0, Z, 0, Z);
+	        	oLblMessage.setPadding(0, LABEL_PADDING, 0, LABEL_PADDING);
 			}
 			else
 			{
@@ -417,7 +417,7 @@ public class DriverMessage extends TickingActivity implements ViewTreeObserver.O
 				int frontTweak = 0; //begets a top bias
 				
 				//add some padding to the front of the form and a backweight that is slightly more than  half so that the message will always back - up towards the top
-				oLblMessage.setPadding(0, (newHeight+frontTweak)/2, 0, newHeight + Z); //z adds slightly more backweight, even an odd # of lines will be pushed up to its centre
+				oLblMessage.setPadding(0, (newHeight+frontTweak)/2, 0, newHeight + LABEL_PADDING); //LABEL_PADDING adds slightly more backweight, even an odd # of lines will be pushed up to its centre
 			}
 
 			if(doScroll)
