@@ -29,10 +29,7 @@ public class PermissionActivity extends AnyActivity {
      * This is the lowest sort order. onCreate starts one below it, so the request at 100 is found
      * first.
      */
-    private static final Integer SORT_INDEX_MIN;
-    static {
-        SORT_INDEX_MIN = 100;
-    }
+    private static final Integer SORT_INDEX_MIN = 100;
 
     public static final String PERMISSION_REQUEST_ERROR_MESSAGE = "error_message";
     public static final String ERROR_MESSAGE_NO_ERROR = "";
@@ -98,14 +95,14 @@ public class PermissionActivity extends AnyActivity {
      * Finds the request whose sort order matches exactly, or returns null.
      */
     private PermissionRequest getPermissionRequestAt(Context _c, int _sortOrder){
-        PermissionRequest highestRequest = null;
+        PermissionRequest match = null;
         for (PermissionRequest p : getAllPermissionRequests(_c)){
             if (p.getSortOrder() == _sortOrder) {
-                highestRequest = p;
+                match = p;
                 break;
             }
         }
-        return  highestRequest;
+        return  match;
     }
 
     /**
@@ -113,14 +110,14 @@ public class PermissionActivity extends AnyActivity {
      * walk.
      */
     private PermissionRequest getNextPermissionRequest(Context _c, int _previousSortOrder){
-        PermissionRequest highestRequest = null;
+        PermissionRequest next = null;
         for (PermissionRequest p : getAllPermissionRequests(_c)){
             if (p.getSortOrder() > _previousSortOrder) {
-                highestRequest = p;
+                next = p;
                 break;
             }
         }
-        return  highestRequest;
+        return  next;
     }
 
     @Override
@@ -215,12 +212,12 @@ public class PermissionActivity extends AnyActivity {
      * Returns false and starts nothing when every permission is already held. Otherwise it starts
      * this activity for a result and returns true.
      */
-    public static boolean beginPermissionsCheck(Activity _i, Integer _requestCode){
-        if (hasAllPermissions(_i)){
+    public static boolean beginPermissionsCheck(Activity _activity, Integer _requestCode){
+        if (hasAllPermissions(_activity)){
             return false;
         } else {
-            Intent intent = new Intent(_i, com.galratra.driverapp.beta.activities2017.PermissionActivity.class);
-            _i.startActivityForResult(intent, _requestCode);
+            Intent intent = new Intent(_activity, com.galratra.driverapp.beta.activities2017.PermissionActivity.class);
+            _activity.startActivityForResult(intent, _requestCode);
             return true;
         }
     }
