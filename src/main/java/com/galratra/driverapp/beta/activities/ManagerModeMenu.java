@@ -210,9 +210,9 @@ public class ManagerModeMenu extends AnyActivity {
      * deleted.
      */
     public void btnMusic_Click(View v){
-        Intent ij = new Intent(ManagerModeMenu.this, SoundChooser.class);
-        ij.putExtra(SoundChooser.EXTRA_LAUNCH_REASON, SoundChooser.LAUNCH_REASON_BROWSE_CURRENT_TRACKS);
-        startActivity(ij);
+        Intent i = new Intent(ManagerModeMenu.this, SoundChooser.class);
+        i.putExtra(SoundChooser.EXTRA_LAUNCH_REASON, SoundChooser.LAUNCH_REASON_BROWSE_CURRENT_TRACKS);
+        startActivity(i);
     }
 
     public void btnReset_Click(View v){
@@ -226,7 +226,7 @@ public class ManagerModeMenu extends AnyActivity {
 
         // Prompt wording follows the API level: above 14 it names the 'Always' button, otherwise
         // the default tick box.
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             prompt += "and press the 'Always' button";
         }

@@ -85,9 +85,9 @@ public class SoundChooser extends AnyActivity {
             btnAddNew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent ij = new Intent(SoundChooser.this, SoundChooser.class);
-                    ij.putExtra(SoundChooser.EXTRA_LAUNCH_REASON, SoundChooser.LAUNCH_REASON_BROWSE_FOR_NEW_TRACK);
-                    Globals.StartActivity(SoundChooser.this, ij);
+                    Intent i = new Intent(SoundChooser.this, SoundChooser.class);
+                    i.putExtra(SoundChooser.EXTRA_LAUNCH_REASON, SoundChooser.LAUNCH_REASON_BROWSE_FOR_NEW_TRACK);
+                    Globals.StartActivity(SoundChooser.this, i);
                 }
             });
         }else{
@@ -190,7 +190,7 @@ public class SoundChooser extends AnyActivity {
 
                 // Below API 10 the file name fills both names. Otherwise the metadata title fills
                 // both and may be null, which getView replaces with the file name.
-                if(Build.VERSION.SDK_INT < 10){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1){
 
                     l.add(new AudioEntry(f.getAbsolutePath(), f.getName(), f.getName()));
 
