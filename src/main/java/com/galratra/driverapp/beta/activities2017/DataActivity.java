@@ -158,7 +158,7 @@ public abstract class DataActivity extends TickingActivity
             didOutput = true;
             DebugDataMessage m = sDataMessages.poll();
             String logmessage;
-            if (m.getDirection() == 0)
+            if (m.getDirection() == DebugDataMessage.DIRECTION_IN)
                 logmessage = "<-- ";
             else
                 logmessage = "--> ";
@@ -275,11 +275,7 @@ public abstract class DataActivity extends TickingActivity
             // stored as the HAS_DEBUG_CONNECTOR status.
             Boolean hasCake = Globals.CrossFunctions.checkForPackageExist(DataActivity.this, "com.galratra.debugconnecter");
 
-            DataActivity prog = DataActivity.this;
-            if (prog != null)
-            {
-                STATUSMANAGER.putBoolean(prog, STATUSMANAGER.STATUSES.HAS_DEBUG_CONNECTOR, hasCake);
-            }
+            STATUSMANAGER.putBoolean(DataActivity.this, STATUSMANAGER.STATUSES.HAS_DEBUG_CONNECTOR, hasCake);
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.HashMap;
 public class LoggedInHost extends MenuActivity implements View.OnClickListener {
 
 	public static final String DEBUG_TAG = "LoggedInHost.java";
-	@Override protected String getDebugTag() { return "LoggedInHost.java"; }
+	@Override protected String getDebugTag() { return DEBUG_TAG; }
 
 	private static int FRAG_TAG = 1;
 	private FRAGMENT_OPTION aCurrentFragment;
