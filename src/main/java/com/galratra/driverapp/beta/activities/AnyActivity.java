@@ -213,7 +213,6 @@ public abstract class AnyActivity extends AppCompatActivity {
                 views.addAll(getViews((ViewGroup) child));
             }
 
-            final Object tagObj = child.getTag();
             views.add(child);
 
         }
@@ -221,16 +220,16 @@ public abstract class AnyActivity extends AppCompatActivity {
     }
 
     public ViewGroup drawOnTop(int _layout) {
-        WindowManager wm2 = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // System-level overlay window. FLAG_NOT_FOCUSABLE with FLAG_NOT_TOUCH_MODAL lets touches
         // outside the overlay reach the windows beneath it.
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSPARENT);
         localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Inflated without a parent so the window manager applies the layout params given here.
-        ViewGroup flt = (ViewGroup)getLayoutInflater().inflate(_layout, null);
-        wm2.addView(flt, localLayoutParams);
-        return flt;
+        ViewGroup overlay = (ViewGroup)getLayoutInflater().inflate(_layout, null);
+        windowManager.addView(overlay, localLayoutParams);
+        return overlay;
     }
 
     /**
@@ -238,8 +237,8 @@ public abstract class AnyActivity extends AppCompatActivity {
      * IllegalArgumentException for a view it does not hold.
      */
     public void unDrawFromWindow(ViewGroup _view) {
-        WindowManager wm2 = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        wm2.removeView(_view);
+        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.removeView(_view);
     }
 
 

@@ -188,8 +188,8 @@ public class ComposeMessage extends AnyActivity
                 @Override
                 public boolean onItemLongClick(AdapterView<?> _aview, View _view, int _position, long _id)
                 {
-                    PresetAdapter aview = (PresetAdapter) _aview.getAdapter();
-                    String data = aview.getItem(_position);
+                    PresetAdapter adapter = (PresetAdapter) _aview.getAdapter();
+                    String data = adapter.getItem(_position);
                     String item = (data == null) ? NEW_MESSAGE : data;
 
                     Intent intent = new Intent();
@@ -206,7 +206,7 @@ public class ComposeMessage extends AnyActivity
             lstPresets.setOnItemClickListener(new ListView.OnItemClickListener()
             {
                 @Override
-                public void onItemClick(AdapterView<?> aview, View v, int position, long arg3)
+                public void onItemClick(AdapterView<?> aview, View v, int position, long id)
                 {
                     String data = ((PresetAdapter) aview.getAdapter()).getItem(position);
                     String item = (data == null) ? NEW_MESSAGE : data;
@@ -244,8 +244,8 @@ public class ComposeMessage extends AnyActivity
                 @Override
                 public boolean onItemLongClick(AdapterView<?> _aview, View _view, int _position, long _id)
                 {
-                    PresetAdapter aview = (PresetAdapter) _aview.getAdapter();
-                    String data = aview.getItem(_position);
+                    PresetAdapter adapter = (PresetAdapter) _aview.getAdapter();
+                    String data = adapter.getItem(_position);
                     final String item = (data == null) ? NEW_MESSAGE : data;
 
                     // The NEW_MESSAGE row cannot be deleted, so a long press on it does nothing

@@ -21,7 +21,7 @@ public class DriverDocumentActivity extends WebViewActivity
     @Override
     protected GalraTraWebViewClient GetWebViewClient()
     {
-        GalraTraWebViewClient c = new GalraTraWebViewClient()
+        return new GalraTraWebViewClient()
         {
             @Override
             public boolean UseDefaultShowHideBehavior()
@@ -111,7 +111,5 @@ public class DriverDocumentActivity extends WebViewActivity
                 return;
             }
         };
-
-        return c;
     }
 }
