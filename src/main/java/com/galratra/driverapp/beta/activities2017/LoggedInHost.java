@@ -153,9 +153,6 @@ public class LoggedInHost extends MenuActivity implements View.OnClickListener {
 			if (appStatus.equals("loggedon")) {
 				newFragment = FRAGMENT_OPTION.DRIVER_SCREEN;
 			}
-			else if (appStatus.equals("paused")) {
-				newFragment = FRAGMENT_OPTION.DRIVER_SCREEN;
-			}
 			else if (appStatus.equals("onbreak")) {
 				newFragment = FRAGMENT_OPTION.BREAK_SCREEN;
 			}
